@@ -1,0 +1,3 @@
+package com.valvovik.app;
+
+public final class BuildConfig {}

@@ -1,0 +1,7 @@
+package com.valvovik.app;
+
+/**
+ * Has no members, so it holds no state and runs nothing.
+ */
+public final class WryActivityKt {
+}

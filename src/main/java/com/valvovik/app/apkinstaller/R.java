@@ -1,0 +1,6 @@
+package com.valvovik.app.apkinstaller;
+
+public final class R {
+    private R() {
+    }
+}

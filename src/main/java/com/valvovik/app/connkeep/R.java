@@ -1,0 +1,5 @@
+package com.valvovik.app.connkeep;
+
+public final class R {
+  private R() {}
+}

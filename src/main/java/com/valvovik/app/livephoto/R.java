@@ -1,0 +1,5 @@
+package com.valvovik.app.livephoto;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.Serializable;
+
+/**
+ * Caches the root name resolved for each class in a bounded concurrent map.
+ */
+public final class ClassNameCache implements Serializable {
+
+    /**
+     * Either the bounded map itself or a nested cache that owns it.
+     */
+    public transient Serializable map;
+
+    /**
+     * Rejects a negative initialEntries or maxEntries with IllegalArgumentException; the defaults
+     * set first are then overwritten, and concurrency is fixed at 4.
+     */
+    public ClassNameCache(int initialEntries, int maxEntries) {
+        BoundedMapBuilder builder = new BoundedMapBuilder();
+        builder.maximumCapacity = -1L;
+        builder.initialCapacity = 16;
+        builder.concurrencyLevel = 16;
+        if (initialEntries < 0) {
+            throw new IllegalArgumentException();
+        }
+        builder.initialCapacity = initialEntries;
+        long capacity = maxEntries;
+        if (capacity < 0L) {
+            throw new IllegalArgumentException();
+        }
+        builder.maximumCapacity = capacity;
+        builder.concurrencyLevel = 4;
+        if (capacity < 0L) {
+            throw new IllegalStateException();
+        }
+        map = new BoundedConcurrentMap(builder);
+    }
+
+    /**
+     * Returns the cached root name of the given class, resolving and storing it on first use.
+     * Falls back to the class's simple name when no usable name is declared.
+     */
+    public QualifiedName findRootName(Class type, MapperSettings settings) {
+        ClassKey key = new ClassKey(type);
+        // This method expects map to hold a nested ClassNameCache, and reads and writes that inner
+        // cache's bounded map.
+        ClassNameCache names = (ClassNameCache) this.map;
+        QualifiedName cached = (QualifiedName) ((BoundedConcurrentMap) names.map).get(key);
+        if (cached != null) {
+            return cached;
+        }
+        // Get and put are not atomic, so concurrent misses for one class may each resolve the
+        // name; the later store wins.
+        ClassDescription description = settings.describeClass(type);
+        QualifiedName name = settings.getIntrospector().findRootName(description.annotatedClass);
+        // An empty declared name counts as absent; anonymous classes also yield an empty simple
+        // name.
+        if (name == null || name.simpleName.isEmpty()) {
+            name = QualifiedName.of(type.getSimpleName());
+        }
+        ((BoundedConcurrentMap) names.map).putEntry(key, name, false);
+        return name;
+    }
+
+    /**
+     * Leaves map null, and map is transient so it is also null after deserialization; it must be
+     * assigned before findRootName is called.
+     */
+    public ClassNameCache() {
+    }
+
+}

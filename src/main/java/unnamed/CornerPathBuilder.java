@@ -1,0 +1,327 @@
+package unnamed;
+
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.BitSet;
+
+/**
+ * Builds a shape outline from four corners and four edges. Index 0 to 3 runs clockwise: top-right,
+ * bottom-right, bottom-left, top-left. All scratch paths, points and matrices are instance fields,
+ * so one instance must not build two paths at the same time.
+ */
+public final class CornerPathBuilder {
+
+    public final ShapeEdgePath[] edges = new ShapeEdgePath[4];
+    public final Matrix[] edgeMatrices = new Matrix[4];
+    public final Matrix[] corners = new Matrix[4];
+    public final PointF tempPoint = new PointF();
+    public final Path tempPath = new Path();
+    public final Path rect = new Path();
+    public final ShapeEdgePath tempEdge = new ShapeEdgePath();
+    public final float[] vertices = new float[2];
+    public final float[] vertices2 = new float[2];
+    public final Path cornerPath = new Path();
+    public final Path path = new Path();
+
+    public CornerPathBuilder() {
+        for (int i = 0; i < 4; i++) {
+            edges[i] = new ShapeEdgePath();
+            edgeMatrices[i] = new Matrix();
+            corners[i] = new Matrix();
+        }
+    }
+
+    /**
+     * Rewinds the output path first. When cornerSizes is non-null it replaces every corner size
+     * and needs at least four entries. A null pathProvider skips shadow recording.
+     */
+    public final void buildPath(final ShapeAppearance shapeAppearance,
+                                final float[] cornerSizes,
+                                final float angle,
+                                final RectF bounds,
+                                final ShapePathProvider pathProvider,
+                                final Path path) {
+        path.rewind();
+        this.tempPath.rewind();
+        this.rect.rewind();
+        this.rect.addRect(bounds, Path.Direction.CW);
+
+        for (int i = 0; i < 4; i++) {
+            final lf cornerSize;
+            if (cornerSizes == null) {
+                switch (i) {
+                    case 1:
+                        cornerSize = shapeAppearance.bottomRightCornerSize;
+                        break;
+                    case 2:
+                        cornerSize = shapeAppearance.bottomLeftCornerSize;
+                        break;
+                    case 3:
+                        cornerSize = shapeAppearance.topLeftCornerSize;
+                        break;
+                    default:
+                        cornerSize = shapeAppearance.topRightCornerSize;
+                        break;
+                }
+            } else {
+                cornerSize = new cc(cornerSizes[i]);
+            }
+            w80 treatment;
+            switch (i) {
+                case 1:
+                    treatment = shapeAppearance.bottomRightCorner;
+                    break;
+                case 2:
+                    treatment = shapeAppearance.bottomLeftCorner;
+                    break;
+                case 3:
+                    treatment = shapeAppearance.topLeftCorner;
+                    break;
+                default:
+                    treatment = shapeAppearance.topRightCorner;
+                    break;
+            }
+            final ShapeEdgePath cornerPathObj = this.edges[i];
+            float actualCornerSize = cornerSize.a(bounds);
+            treatment.j(cornerPathObj, angle, actualCornerSize);
+            // Rotation for each corner's local frame: 90, 180, 270, then 0 for i = 3, since (3 +
+            // 1) % 4 = 0.
+            float endAngle = ((i + 1) % 4) * 90;
+            Matrix matrix = this.edgeMatrices[i];
+            matrix.reset();
+            PointF pointF = this.tempPoint;
+            switch (i) {
+                case 1:
+                    pointF.set(bounds.right, bounds.bottom);
+                    break;
+                case 2:
+                    pointF.set(bounds.left, bounds.bottom);
+                    break;
+                case 3:
+                    pointF.set(bounds.left, bounds.top);
+                    break;
+                default:
+                    pointF.set(bounds.right, bounds.top);
+                    break;
+            }
+            Matrix matrix2 = this.edgeMatrices[i];
+            // Translate then preRotate: corner points are rotated in local space, then moved onto
+            // the bounds corner.
+            matrix2.setTranslate(pointF.x, pointF.y);
+            this.edgeMatrices[i].preRotate(endAngle);
+            float[] vertices = this.vertices;
+            ShapeEdgePath shapeEdgePath = this.edges[i];
+            vertices[0] = shapeEdgePath.endX;
+            vertices[1] = shapeEdgePath.endY;
+            // Corner i's end point in bounds space. Edge i's matrix is placed there with the same
+            // rotation, so the edge starts exactly where the corner ends.
+            this.edgeMatrices[i].mapPoints(vertices);
+            Matrix matrix3 = this.corners[i];
+            matrix3.reset();
+            Matrix matrix4 = this.corners[i];
+            float[] vertices2 = this.vertices;
+            matrix4.setTranslate(vertices2[0], vertices2[1]);
+            this.corners[i].preRotate(endAngle);
+        }
+
+        for (int i = 0; i < 4; i++) {
+
+            float[] vertices = this.vertices;
+            ShapeEdgePath edgePath = this.edges[i];
+            vertices[0] = 0.0f;
+            vertices[1] = edgePath.startY;
+            this.edgeMatrices[i].mapPoints(vertices);
+            // Only the first corner starts a new contour. Each later corner is joined by a line
+            // from the previous edge's end.
+            if (i == 0) {
+                path.moveTo(this.vertices[0], this.vertices[1]);
+            } else {
+                path.lineTo(this.vertices[0], this.vertices[1]);
+            }
+
+            this.edges[i].applyToPath(this.edgeMatrices[i], path);
+
+            if (pathProvider != null) {
+
+                final ShapeEdgePath edgePath2 = this.edges[i];
+
+                final Matrix matrix5 = this.edgeMatrices[i];
+
+                final ShapePathState pathShadowAndState = pathProvider.shapeState;
+
+                BitSet shadowFlags = pathShadowAndState.shadowFlags;
+
+                // Shadow flag bits 0 to 3 are corners and bits 4 to 7 are edges (see i + 4 below).
+                shadowFlags.set(i, false);
+
+                ShadowSegment[] cornerShadows = pathShadowAndState.cornerShadows;
+
+                edgePath2.closeShadow(edgePath2.shadowAngle);
+
+                // The matrix and operation list are copied because the scratch matrix and edge
+                // objects are reused on the next iteration and the next call.
+                Matrix matrixCopy = new Matrix(matrix5);
+
+                ArrayList operations = new ArrayList<>(edgePath2.shadowOperations);
+
+                cornerShadows[i] = new TransformedShadowSegment(operations, matrixCopy);
+
+            }
+
+            int rightIndex = (i + 1) % 4;
+
+            float[] edges = this.vertices;
+            ShapeEdgePath leftEdge = this.edges[i];
+            edges[0] = leftEdge.endX;
+            edges[1] = leftEdge.endY;
+
+            this.edgeMatrices[i].mapPoints(edges);
+
+            ShapeEdgePath rightEdge = this.edges[rightIndex];
+            float[] right = this.vertices2;
+
+            rightEdge.getClass();
+            right[0] = 0f;
+            right[1] = rightEdge.startY;
+            this.edgeMatrices[rightIndex].mapPoints(right);
+
+            // Edge length is the gap from corner i's end to corner i+1's start, minus 0.001 and
+            // floored at 0. For example, a gap of 100 gives 99.999, and touching points give 0.
+            float lengthInPixels =
+                    Math.max((float) Math.hypot((double) (edges[0] - right[0]), (double) (edges[1] - right[1])) - 0.001f, 0f);
+
+            float[] center = this.vertices;
+
+            ShapeEdgePath edgePath3 = this.edges[i];
+            center[0] = edgePath3.endX;
+            center[1] = edgePath3.endY;
+            this.edgeMatrices[i].mapPoints(center);
+
+            if (i == 1 || i == 3) {
+                Math.abs(bounds.centerX() - center[0]);
+            } else {
+                Math.abs(bounds.centerY() - center[1]);
+            }
+
+            ShapeEdgePath edgePart = this.tempEdge;
+            edgePart.reset(0f, 270f, 0f);
+
+            Object edge;
+
+            switch (i) {
+                case 1:
+                    edge = shapeAppearance.bottomEdge;
+                    break;
+                case 2:
+                    edge = shapeAppearance.leftEdge;
+                    break;
+                case 3:
+                    edge = shapeAppearance.topEdge;
+                    break;
+                default:
+                    edge = shapeAppearance.rightEdge;
+                    break;
+            }
+            edge.getClass();
+
+            edgePart.lineTo(lengthInPixels, 0f);
+
+            Path shapePath = this.cornerPath;
+
+            shapePath.reset();
+
+            edgePart.applyToPath(this.corners[i], shapePath);
+
+            // hasVisibleEdge intersects shapePath in place. The second call therefore tests the
+            // path already cut down by the first.
+            boolean visibleOnLeft = hasVisibleEdge(shapePath, i);
+
+            // An edge that overlaps neither neighbouring corner goes straight into the outline.
+            // Otherwise it is drawn as its own contour in tempPath and merged later.
+            if (!visibleOnLeft && !hasVisibleEdge(shapePath, rightIndex)) {
+
+                edgePart.applyToPath(this.corners[i], path);
+
+            } else {
+
+                // Keep only the part of the edge that lies outside the bounds
+                shapePath.op(shapePath, rect, Path.Op.DIFFERENCE);
+
+                float[] startPoint = this.vertices;
+                startPoint[0] = 0f;
+                startPoint[1] = edgePart.startY;
+                this.corners[i].mapPoints(startPoint);
+
+                float startX = this.vertices[0];
+                float startY = this.vertices[1];
+
+                tempPath.moveTo(startX, startY);
+
+                edgePart.applyToPath(this.corners[i], tempPath);
+
+            }
+
+            if (pathProvider != null) {
+
+                Matrix pathShadowState = this.corners[i];
+
+                ShapePathState shapeState = pathProvider.shapeState;
+
+                int edgeFlagIndex = i + 4;
+                shapeState.shadowFlags.set(edgeFlagIndex, false);
+
+                ShadowSegment[] edgeShadows = shapeState.edgeShadows;
+
+                edgePart.closeShadow(edgePart.shadowAngle);
+
+                Matrix matrixCopy = new Matrix(pathShadowState);
+
+                ArrayList operations = new ArrayList<>(edgePart.shadowOperations);
+
+                edgeShadows[i] = new TransformedShadowSegment(operations, matrixCopy);
+
+            }
+
+        }
+
+        path.close();
+        tempPath.close();
+
+        // A union is done only when at least one edge went to tempPath, which avoids the cost of a
+        // Path op for plain shapes.
+        if (!this.tempPath.isEmpty()) {
+
+            path.op(this.tempPath, Path.Op.UNION);
+
+        }
+
+    }
+
+    /**
+     * Replaces the contents of the given path with its intersection with corner index's outline.
+     * Returns true when that intersection has non-empty bounds.
+     */
+    public final boolean hasVisibleEdge(final Path path, int index) {
+
+        Path edgePath = this.path;
+        edgePath.reset();
+
+        edges[index].applyToPath(edgeMatrices[index], edgePath);
+
+        RectF pathBounds = new RectF();
+        path.computeBounds(pathBounds, true);
+
+        edgePath.computeBounds(pathBounds, true);
+
+        path.op(edgePath, Path.Op.INTERSECT);
+        path.computeBounds(pathBounds, true);
+
+        return (!pathBounds.isEmpty()) || ((pathBounds.width() > 1) && (pathBounds.height() > 1));
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+import app.tauri.plugin.Invoke
+import kotlinx.coroutines.withContext
+
+suspend fun subscribe(session: BleSession, invokeCallback: Invoke) {
+    val result = withContext(IoContext) { scanTask(session, 1) }
+    val error = result.error
+    // A failure with no message is reported as "Unknown error".
+    if (result.success) invokeCallback.resolve() else invokeCallback.reject("BLE_SUBSCRIBE_ERROR", error ?: "Unknown error")
+}
