@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The base of the text helpers.
+ */
+public abstract class TextBase {
+}
