@@ -1,0 +1,8 @@
+package unnamed;
+
+import android.graphics.RectF;
+
+/** A corner size: how large a corner is for the given bounds. */
+public interface lf {
+    float a(RectF bounds);
+}
