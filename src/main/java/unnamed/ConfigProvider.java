@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Gives a ConfigHolder its configuration. */
+public interface ConfigProvider {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An action run when a suspended call resumes. */
+public interface Continuation2 {
+}

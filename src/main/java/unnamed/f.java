@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Takes the throwable a call ended with. */
+public interface f {
+    void g(Throwable t);
+}

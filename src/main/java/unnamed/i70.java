@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An action to run. */
+public interface i70 {
+    void b();
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The context a call resumes in. */
+public interface of {
+}
