@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+public final class CornerTreatment {
+    private CornerTreatment() {
+    }
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return PermissionCompat.checkSelfPermission(context, permission);
+    }
+
+    /** Asks the user; the answer reaches the activity's onRequestPermissionsResult. */
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+}

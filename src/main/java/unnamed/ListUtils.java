@@ -1,0 +1,12 @@
+package unnamed;
+
+import java.util.List;
+
+public final class ListUtils {
+    private ListUtils() {
+    }
+
+    public static List listOf(Object[] elements) {
+        return ArrayLists.asList(elements);
+    }
+}
