@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.Window;
+import android.view.WindowInsetsController;
+
+/**
+ * SDK 35 on: the insets controller's appearance only.
+ */
+public class Api35SystemBars extends jg {
+    public Api35SystemBars(Window window) {
+        super(window);
+    }
+
+    @Override
+    public void G(boolean light) {
+        setAppearance(light, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
+    }
+
+    @Override
+    public void F(boolean light) {
+        setAppearance(light, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Passes the load's outcome on and then shuts the load's executor down.
+ */
+public final class EmojiLoadListener implements ia {
+    private final ia callback;
+    private final ThreadPoolExecutor executor;
+
+    public EmojiLoadListener(ia callback, ThreadPoolExecutor executor) {
+        this.callback = callback;
+        this.executor = executor;
+    }
+
+    @Override
+    public void onLoaded(Typeface typeface) {
+        try {
+            callback.onLoaded(typeface);
+        } finally {
+            executor.shutdown();
+        }
+    }
+
+    @Override
+    public void s(Throwable error) {
+        try {
+            callback.s(error);
+        } finally {
+            executor.shutdown();
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.graphics.Typeface;
+
+/**
+ * Hears how an emoji font load ended: the loaded font, or the failure.
+ */
+public interface ia {
+    void onLoaded(Typeface typeface);
+
+    void s(Throwable error);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the bundled in-app browser plugin (not served): a command's arguments.
+package moe.astralsight.astrobox.plugin.inappbrowser;
+
+import app.tauri.annotation.InvokeArg;
+
+@InvokeArg
+public class SetBackLockArgs {
+    public boolean locked;
+
+    public boolean getLocked() {
+        return locked;
+    }
+}
