@@ -18,12 +18,12 @@ class ConnectTask(
         // Runs the connect routine on the IO dispatcher rather than on the dispatcher that called
         // run().
         val result = withContext(Dispatchers.IO) {
-            SppConnectCoroutine(
+            connectSpp(
                 session = session,
                 context = plugin.activity,
-                addr = arg.addr,
-                legacy = arg.remove_bond,
-                fallbackChannels = arg.fallback_channels.toList()
+                macAddress = arg.addr,
+                autoBondRemove = arg.remove_bond,
+                channelPriority = arg.fallback_channels.toList()
             )
         }
         // The first value is the success flag; a failure with a null second value is rejected with

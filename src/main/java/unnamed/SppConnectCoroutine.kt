@@ -26,7 +26,7 @@ suspend fun connectSpp(
         val device = try { adapter.getRemoteDevice(macAddress) }
         catch (e: IllegalArgumentException) { return ConnectResult(false, "Invalid MAC address: ${e.message}") }
         if (adapter.isDiscovering) adapter.cancelDiscovery()
-        if (autoBondRemove) withContext(IoContext) { BondRemover(device, session).remove() }
+        if (autoBondRemove) withContext(IoContext) { BondRemover(device, session).run() }
 
         // One deadline covers openSocket and every channel attempt, so all tries together finish
         // within timeoutMs.

@@ -5,7 +5,7 @@ import kotlinx.coroutines.withContext
 
 suspend fun subscribe(session: BleSession, invokeCallback: Invoke) {
     val result = withContext(IoContext) { scanTask(session, 1) }
-    val error = result.error
+    val error = result.second
     // A failure with no message is reported as "Unknown error".
-    if (result.success) invokeCallback.resolve() else invokeCallback.reject("BLE_SUBSCRIBE_ERROR", error ?: "Unknown error")
+    if (result.first) invokeCallback.resolve() else invokeCallback.reject("BLE_SUBSCRIBE_ERROR", error ?: "Unknown error")
 }
