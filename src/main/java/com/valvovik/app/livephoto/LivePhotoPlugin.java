@@ -64,7 +64,7 @@ public final class LivePhotoPlugin extends Plugin {
      * Denial rejects the invoke. When granted, the query runs on a new thread because reading the
      * video can be slow.
      */
-    private static final Unit onPermissionResultForVideo(Invoke invoke, LivePhotoPlugin self, String name, boolean granted) {
+    public static final Unit onPermissionResultForVideo(Invoke invoke, LivePhotoPlugin self, String name, boolean granted) {
         Unit unit = Unit.INSTANCE;
         if (!granted) {
             invoke.b("没有相册视频权限，读不到实况照片的配对视频", null);
@@ -77,7 +77,7 @@ public final class LivePhotoPlugin extends Plugin {
     /**
      * A missing video still resolves, as { video: null }. Only exceptions reject.
      */
-    private static final void replyWithPairedVideo(LivePhotoPlugin self, String name, Invoke invoke) {
+    public static final void replyPairedVideo(LivePhotoPlugin self, String name, Invoke invoke) {
         try {
             JSObject video = self.queryPairedVideo(name);
             JSObject ret = new JSObject();

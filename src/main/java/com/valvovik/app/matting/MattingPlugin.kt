@@ -12,6 +12,7 @@ import app.tauri.annotation.Command
 import app.tauri.plugin.Invoke
 import app.tauri.plugin.JSObject
 import app.tauri.plugin.Plugin
+import com.valvovik.app.Logger
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
@@ -22,7 +23,7 @@ import java.util.concurrent.Executors
 import kotlin.math.exp
 import kotlin.math.max
 import kotlin.math.roundToInt
-import unnamed.Logger
+import unnamed.TaskRunnable
 
 /**
  * Tauri 插件：本地 ONNX 人像抠图。
@@ -59,6 +60,18 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
         // ImageNet 标准化参数
         val MEAN = floatArrayOf(0.485f, 0.456f, 0.406f)
         val STD = floatArrayOf(0.229f, 0.224f, 0.225f)
+
+        /** The worker's step of segment: runs the model under the lock and replies. */
+        @JvmStatic
+        fun runSegment(plugin: MattingPlugin, invoke: Invoke, args: SegmentArgs) {
+            try {
+                val result = synchronized(plugin.lock) { plugin.segmentLocked(args) }
+                invoke.resolve(result)
+            } catch (e: Exception) {
+                android.util.Log.e("WFMatting", "segment failed", e)
+                invoke.b("抠图失败: ${e.message ?: e.javaClass.simpleName}", null)
+            }
+        }
     }
 
     /** 取设备总内存（MB）。 */
@@ -93,15 +106,7 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
     fun segment(invoke: Invoke) {
         // Arguments are parsed on the calling thread, before the work is queued.
         val args = invoke.d.g(SegmentArgs::class.java, invoke.c) as SegmentArgs
-        worker.execute {
-            try {
-                val result = synchronized(lock) { segmentLocked(args) }
-                invoke.resolve(result)
-            } catch (e: Exception) {
-                android.util.Log.e("WFMatting", "segment failed", e)
-                invoke.b("抠图失败: ${e.message ?: e.javaClass.simpleName}", null)
-            }
-        }
+        worker.execute(TaskRunnable(this, invoke, args, 9))
     }
 
     // ---- 以下在 worker 锁内执行 ----
