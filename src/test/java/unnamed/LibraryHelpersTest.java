@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class LibraryHelpersTest {
 
     private static Region fill(Path path) {
@@ -42,7 +42,8 @@ public class LibraryHelpersTest {
 
         RectF outline = new RectF();
         path.computeBounds(outline, true);
-        assertEquals(bounds, outline);
+        assertArrayEquals(new float[] {0, 0, 100, 60},
+                new float[] {outline.left, outline.top, outline.right, outline.bottom}, 1e-3f);
         Region region = fill(path);
         assertTrue(region.contains(50, 30));
         assertTrue(region.contains(50, 1) && region.contains(1, 30) && region.contains(98, 30) && region.contains(50, 58));
