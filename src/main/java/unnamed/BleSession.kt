@@ -116,7 +116,8 @@ class BleSession(@JvmField val webView: WebView) {
     var mtu = 23
     var packetIntervalMs = 8L
     var nextSendAtMs = 0L
-    var delay = 8L
+    /** BleWriter's pacing, stored once as packetIntervalMs, which each new connect resets. */
+    var delay by this::packetIntervalMs
     var okCount = 0L
 
     val handler = Handler(Looper.getMainLooper())

@@ -7,7 +7,7 @@ import android.util.Log
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
-private class BleWriter(private val connection: BleSession, private val payload: ByteArray) {
+class BleWriter(private val connection: BleSession, private val payload: ByteArray) {
     suspend fun write(): ConnectResult {
         // The lock serializes writes, since each attempt changes the shared characteristic's
         // writeType and, before API 33, its value.

@@ -64,10 +64,11 @@ public final class ClassNameCache implements Serializable {
     }
 
     /**
-     * Leaves map null, and map is transient so it is also null after deserialization; it must be
-     * assigned before findRootName is called.
+     * Sets map to a nested cache that owns a bounded map of 20 initial and 200 most entries, as
+     * findRootName expects. map is transient, so it is null again after deserialization.
      */
     public ClassNameCache() {
+        map = new ClassNameCache(20, 200);
     }
 
 }

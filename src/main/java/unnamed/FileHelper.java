@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.File;
+import java.io.IOException;
 
 import kotlin.io.FilesKt;
 
@@ -12,8 +13,11 @@ public final class FileHelper {
         FileText.writeText(file, text);
     }
 
-    /** Copies the file to the target, replacing a file already there. */
-    public static File copyTo(File source, File target) {
+    /** Copies the file to the target, replacing a file already there; a file that is its own target stays as it is. */
+    public static File copyTo(File source, File target) throws IOException {
+        if (source.getCanonicalFile().equals(target.getCanonicalFile())) {
+            return target;
+        }
         return FilesKt.copyTo(source, target, true, 8192);
     }
 }

@@ -97,7 +97,7 @@ class BluetoothTest {
     }
 
     @Test
-    fun gattConnectAndSubscribe() = runBlocking {
+    fun gattConnectSubscribeAndWrite() = runBlocking {
         val service = BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY)
         val write = Characteristic(UUID.randomUUID(), Characteristic.PROPERTY_WRITE, Characteristic.PERMISSION_WRITE)
         val notify = Characteristic(UUID.randomUUID(), Characteristic.PROPERTY_NOTIFY, 0)
@@ -120,6 +120,19 @@ class BluetoothTest {
         assertEquals(write, session.characteristic)
         subscribe(session, invoke)
         assertEquals("true null", replies.removeLast())
+
+        // BLE write: a packet that fits mtu - 3 goes out without response; a longer one is not written.
+        val fits = ByteArray(514) { 1 }
+        assertEquals(true to null, BleWriter(session, fits).write())
+        assertEquals(Characteristic.WRITE_TYPE_NO_RESPONSE, write.writeType)
+        assertEquals(false to "BLE packet too long: 515 > 514", BleWriter(session, ByteArray(515)).write())
+        assertArrayEquals(fits, shadowOf(session.gatt).latestWrittenBytes)
+        // Busy writes raise the pacing to its top; a new connect brings it back to 8.
+        shadowOf(session.gatt).setWriteCharacteristicResult(201)
+        assertEquals(false to "BLE write failed to start after retries: gatt write busy", BleWriter(session, fits).write())
+        assertEquals(16L, session.delay)
+        assertEquals(true to null, connectGatt(session, mac))
+        assertEquals(8L, session.delay)
 
         shadowOf(device).setGattConnectionInterceptor { shadowOf(device).simulateGattConnectionChange(133, BluetoothProfile.STATE_DISCONNECTED) }
         assertEquals(false to "BLE GATT connection timed out or failed", connectGatt(session, mac))

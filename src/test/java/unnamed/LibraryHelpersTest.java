@@ -97,7 +97,6 @@ public class LibraryHelpersTest {
     @Test
     public void findRootNameGivesTheDeclaredOrSimpleNameAndCachesIt() {
         ClassNameCache cache = new ClassNameCache();
-        cache.map = new ClassNameCache(4, 16);
         MapperSettings settings = new MapperSettings(new ObjectMapper().getSerializationConfig());
         QualifiedName boxed = cache.findRootName(Boxed.class, settings);
         assertEquals("box", boxed.simpleName);

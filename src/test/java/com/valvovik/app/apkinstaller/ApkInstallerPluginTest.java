@@ -149,7 +149,11 @@ public class ApkInstallerPluginTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("application/zip", send.getType());
         assertEquals("content://com.valvovik.app.fileprovider/diag/report.zip", send.getExtras().get(Intent.EXTRA_STREAM).toString());
-        assertEquals("zip", Files.readString(new File(page.activity.getCacheDir(), "diag/report.zip").toPath()));
+        File copy = new File(page.activity.getCacheDir(), "diag/report.zip");
+        assertEquals("zip", Files.readString(copy.toPath()));
+        assertEquals("window['_3'](null)", call("shareFile", "{\"path\":" + JSONObject.quote(copy.getPath()) + ",\"mime\":\"\"}"));
+        assertEquals(send.getExtras().get(Intent.EXTRA_STREAM), started().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getExtras().get(Intent.EXTRA_STREAM));
+        assertEquals("zip", Files.readString(copy.toPath()));
     }
 
     @Test
