@@ -3,6 +3,7 @@ package unnamed
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.SystemClock
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.withContext
@@ -63,6 +64,8 @@ suspend fun connectSpp(
         while (true) { val pkt = session.packetQueue.poll() ?: break; session.packetSink?.trySend(pkt) }
         session.pendingCallback?.let { cb -> session.handler.post(PendingRunnable(cb, 0)); session.pendingCallback = null }
         return ConnectResult(true, null)
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         session.reportFailure("Connect failed: ${e.message}")
         return ConnectResult(false, e.message)

@@ -1,7 +1,6 @@
 package com.valvovik.app;
 
 import android.text.TextUtils;
-import android.util.Log;
 
 public final class Logger {
 
@@ -13,7 +12,8 @@ public final class Logger {
         }
     }
 
+    /** Fails the current step with message, as Kotlin's error() does; the caller's catch logs and rejects. */
     public static void error(String message) {
-        Log.e("WFMatting", message);
+        throw new IllegalStateException(message);
     }
 }

@@ -297,16 +297,22 @@ public final class ApkInstallerPlugin extends Plugin {
             // From API 26 this opens the per-app unknown-sources page for this package. Older
             // versions get the general security settings.
             Intent intent = Build.VERSION.SDK_INT >= 26 ? new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + this.activity.getPackageName())) : new Intent("android.settings.SECURITY_SETTINGS");
-            this.activity.runOnUiThread(() -> launchSettings(this, intent));
-            invoke.c();
+            this.activity.runOnUiThread(() -> launchSettings(this, intent, invoke));
         } catch (Exception e) {
             String message = e.getMessage();
             invoke.b("OPEN_SETTINGS_FAILED", message == null ? "无法打开系统设置页" : message);
         }
     }
 
-    private static final void launchSettings(ApkInstallerPlugin plugin, Intent intent) {
-        plugin.activity.startActivity(intent);
+    private static final void launchSettings(ApkInstallerPlugin plugin, Intent intent, Invoke invoke) {
+        // The launch runs on the UI thread, so a device without the page is answered here.
+        try {
+            plugin.activity.startActivity(intent);
+            invoke.c();
+        } catch (Exception e) {
+            String message = e.getMessage();
+            invoke.b("OPEN_SETTINGS_FAILED", message == null ? "无法打开系统设置页" : message);
+        }
     }
 
     @Command

@@ -117,7 +117,7 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
         val res = if (args.res in 256..1024) args.res else 512
 
         val modelFile = File(args.modelPath)
-        // A missing or empty model file returns null before any decoding or session load.
+        // A missing or empty model file fails the step before any decoding or session load.
         if (!modelFile.isFile || modelFile.length() <= 0) {
             Logger.error("景深模型不存在，请先下载模型")
             return null
@@ -315,7 +315,7 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
         val ok = FileOutputStream(outFile).use { output ->
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output)
         }
-        // A failed compress is only logged; segmentLocked still returns its result.
+        // A failed compress fails the step, so segment rejects.
         if (!ok) Logger.error("透明前景 PNG 写入失败")
     }
 

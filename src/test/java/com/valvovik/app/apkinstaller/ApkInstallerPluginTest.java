@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.valvovik.app.Ipc;
 import com.valvovik.app.PageHarness;
 
 import java.io.File;
@@ -127,11 +128,19 @@ public class ApkInstallerPluginTest {
     }
 
     @Test
-    public void openInstallSettingsOpensTheAppsUnknownSourcesPage() {
+    public void openInstallSettingsOpensTheAppsUnknownSourcesPage() throws Exception {
         assertEquals("window['_1'](null)", call("openInstallSettings", "{}"));
         Intent intent = started();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, intent.getAction());
         assertEquals("package:" + APP, intent.getDataString());
+        // A device without that page answers with the error. The page's message comes on the
+        // WebView's bridge thread, so the launch runs later on the UI thread.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Thread bridge = new Thread(() -> ((Ipc) page.page().getJavascriptInterface("ipc")).postMessage(
+                "{\"cmd\":\"plugin:apkinstaller|openInstallSettings\",\"callback\":3,\"error\":4,\"payload\":{}}"));
+        bridge.start();
+        bridge.join();
+        assertTrue(page.awaitReply(3).startsWith("window['_4']({\"code\":\"OPEN_SETTINGS_FAILED\""));
     }
 
     @Test

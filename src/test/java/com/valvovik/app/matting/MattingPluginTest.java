@@ -48,7 +48,7 @@ public class MattingPluginTest {
         try (FileOutputStream out = new FileOutputStream(dir + "photo.png")) {
             Bitmap.createBitmap(pixels, 40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        assertEquals("window['_1'](null)", page.call("matting", "segment", args));
+        assertTrue(page.call("matting", "segment", args).startsWith("window['_2']({\"code\":\"抠图失败: 景深模型不存在"));
         // The mask is the mean of the three normalized channels: ReduceMean over axis 1.
         byte[] floats = pb(1, pb(1, 1));
         Files.write(Path.of(dir + "model.onnx"), pb(1, 7, 8, pb(2, 13), 7, pb(
@@ -69,7 +69,7 @@ public class MattingPluginTest {
         // An undecodable photo (null, as on Android) stops before the model.
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         Files.writeString(Path.of(dir + "photo.png"), "not a photo");
-        assertEquals("window['_9'](null)", page.call("matting", "segment", args));
+        assertTrue(page.call("matting", "segment", args).startsWith("window['_10']({\"code\":\"抠图失败: 照片无法解码"));
         // Logged: the missing model, the failed model, the undecodable photo.
         assertEquals(3, ShadowLog.getLogsForTag("WFMatting").size());
     }
