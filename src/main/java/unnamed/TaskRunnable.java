@@ -142,7 +142,7 @@ public final class TaskRunnable implements Runnable {
 
                 DialogPlugin instance = (DialogPlugin) receiver;
 
-                Activity activity = instance.a;
+                Activity activity = instance.activity;
 
                 // The dialog is built from the plugin's activity, so this must run on a thread
                 // that may show UI.
@@ -294,13 +294,13 @@ public final class TaskRunnable implements Runnable {
 
                     // Success is reported only after both calls succeed. Any exception is reported
                     // with its message, or with a fixed text when the message is null.
-                    invoke.c();
+                    invoke.resolve();
 
                 } catch (Exception error) {
 
                     String message = error.getMessage();
 
-                    invoke.b(message != null ? message : "failed to set system bars appearance", null);
+                    invoke.reject(message != null ? message : "failed to set system bars appearance", null);
 
                 }
 
@@ -318,7 +318,7 @@ public final class TaskRunnable implements Runnable {
 
                 plugin.backLockCallback.setLocked(lockArgs.getLocked());
 
-                handler.c();
+                handler.resolve();
 
                 break;
 
@@ -343,7 +343,7 @@ public final class TaskRunnable implements Runnable {
 
                     String message = error.getMessage();
 
-                    invoke.b(message != null ? message : "failed to set keep screen on", null);
+                    invoke.reject(message != null ? message : "failed to set keep screen on", null);
 
                     // Stops here so the window is not touched when the argument cannot be read.
                     break;
@@ -365,13 +365,13 @@ public final class TaskRunnable implements Runnable {
 
                     }
 
-                    invoke.c();
+                    invoke.resolve();
 
                 } catch (Exception error) {
 
                     String message = error.getMessage();
 
-                    invoke.b(message != null ? message : "failed to set keep screen on", null);
+                    invoke.reject(message != null ? message : "failed to set keep screen on", null);
 
                 }
 

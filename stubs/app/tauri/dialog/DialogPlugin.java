@@ -4,10 +4,10 @@ package app.tauri.dialog;
 
 import android.app.Activity;
 
-public class DialogPlugin {
-    public final Activity a;
+import app.tauri.plugin.Plugin;
 
+public class DialogPlugin extends Plugin {
     public DialogPlugin(Activity activity) {
-        this.a = activity;
+        super(activity);
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Tauri's Android library (not served): one command call from the page, with its
-// raw arguments, the mapper that reads them and the reply that goes back to the page.
+// raw arguments and the reply that goes back to the page.
 package app.tauri.plugin;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
@@ -12,32 +12,25 @@ public class Invoke {
         void send(boolean resolved, String json);
     }
 
-    /** Reads the raw argument JSON into an @InvokeArg class. */
-    public static final class ArgMapper {
-        private final ObjectMapper mapper = new ObjectMapper()
-                .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-
-        public Object g(Class<?> type, String json) {
-            try {
-                return mapper.readValue(json, type);
-            } catch (Exception e) {
-                throw new IllegalArgumentException(e.getMessage(), e);
-            }
-        }
-    }
+    private static final ObjectMapper mapper = new ObjectMapper()
+            .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
     /** The raw argument JSON. */
-    public final String c;
-    public final ArgMapper d = new ArgMapper();
+    private final String args;
     private final Sender sender;
 
     public Invoke(String args, Sender sender) {
-        this.c = args == null ? "{}" : args;
+        this.args = args == null ? "{}" : args;
         this.sender = sender;
     }
 
-    public Object a(Class<?> type) {
-        return d.g(type, c);
+    /** Reads the raw argument JSON into an @InvokeArg class. */
+    public <T> T parseArgs(Class<T> type) {
+        try {
+            return mapper.readValue(args, type);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
     }
 
     public void resolve(JSObject data) {
@@ -48,19 +41,7 @@ public class Invoke {
         resolve(null);
     }
 
-    public void c() {
-        resolve(null);
-    }
-
-    public void d(JSObject data) {
-        resolve(data);
-    }
-
     public void reject(String code, String message) {
         sender.send(false, new JSObject().put("code", code).put("message", message).toString());
-    }
-
-    public void b(String code, String message) {
-        reject(code, message);
     }
 }

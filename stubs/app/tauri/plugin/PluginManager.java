@@ -26,7 +26,7 @@ public final class PluginManager {
         activity = hostActivity;
     }
 
-    public static synchronized void d(String[] permissions, PermissionCallback callback) {
+    public static synchronized void requestPermissions(String[] permissions, PermissionCallback callback) {
         int requestCode = nextRequestCode++;
         pending.put(requestCode, callback);
         activity.requestPermissions(permissions, requestCode);

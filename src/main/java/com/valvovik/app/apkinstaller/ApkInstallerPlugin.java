@@ -209,9 +209,9 @@ public final class ApkInstallerPlugin extends Plugin {
     @Command
     public final void install(Invoke invoke) throws IOException {
         invoke.getClass();
-        InstallArg installArg = (InstallArg) invoke.d.g(InstallArg.class, invoke.c);
+        InstallArg installArg = invoke.parseArgs(InstallArg.class);
         if (!canInstall()) {
-            invoke.b("NEED_INSTALL_PERMISSION", "还没有允许盘坊安装应用");
+            invoke.reject("NEED_INSTALL_PERMISSION", "还没有允许盘坊安装应用");
             return;
         }
         // The paths are made canonical so that ".." segments and symlinks cannot step outside the
@@ -225,7 +225,7 @@ public final class ApkInstallerPlugin extends Plugin {
         // The separator is appended so a sibling such as "updates2/a.apk" is refused, and so is
         // the directory itself.
         if (!path.startsWith(path2 + separator)) {
-            invoke.b("APK_PATH_FORBIDDEN", "安装包必须位于专用更新缓存目录中");
+            invoke.reject("APK_PATH_FORBIDDEN", "安装包必须位于专用更新缓存目录中");
             return;
         }
         String name = canonicalFile.getName();
@@ -238,17 +238,17 @@ public final class ApkInstallerPlugin extends Plugin {
         String lowerCase = substring.toLowerCase(locale);
         lowerCase.getClass();
         if (!lowerCase.equals("apk")) {
-            invoke.b("APK_PATH_FORBIDDEN", "安装包必须位于专用更新缓存目录中");
+            invoke.reject("APK_PATH_FORBIDDEN", "安装包必须位于专用更新缓存目录中");
             return;
         }
         // A zero-length file is refused here, before the package manager is asked to parse it.
         if (!canonicalFile.exists() || !canonicalFile.isFile() || canonicalFile.length() <= 0) {
-            invoke.b("APK_NOT_FOUND", "安装包不存在或为空");
+            invoke.reject("APK_NOT_FOUND", "安装包不存在或为空");
             return;
         }
         String verifyApkMismatch = verifyApkMismatch(canonicalFile);
         if (verifyApkMismatch != null) {
-            invoke.b("APK_SIGNATURE_MISMATCH", "安装包签名或包名校验不通过，已拒绝安装（" + verifyApkMismatch + "）");
+            invoke.reject("APK_SIGNATURE_MISMATCH", "安装包签名或包名校验不通过，已拒绝安装（" + verifyApkMismatch + "）");
             return;
         }
         String authority = this.activity.getPackageName() + ".fileprovider";
@@ -259,7 +259,7 @@ public final class ApkInstallerPlugin extends Plugin {
             uri = FileProvider.getUriForFile(this.activity, authority, canonicalFile);
         } catch (IllegalArgumentException e) {
             String message = e.getMessage();
-            invoke.b("APK_NOT_SHARABLE", message == null ? "安装包位置无法共享给安装器" : message);
+            invoke.reject("APK_NOT_SHARABLE", message == null ? "安装包位置无法共享给安装器" : message);
             return;
         }
         try {
@@ -270,10 +270,10 @@ public final class ApkInstallerPlugin extends Plugin {
             this.activity.runOnUiThread(() -> launchInstaller(this, intent));
             // This reports success once the launch is queued on the UI thread, not after the
             // installer has started.
-            invoke.c();
+            invoke.resolve();
         } catch (Exception e2) {
             String message2 = e2.getMessage();
-            invoke.b("INSTALL_INTENT_FAILED", message2 == null ? "调起安装器失败" : message2);
+            invoke.reject("INSTALL_INTENT_FAILED", message2 == null ? "调起安装器失败" : message2);
         }
     }
 
@@ -287,7 +287,7 @@ public final class ApkInstallerPlugin extends Plugin {
         JSObject jSObject = new JSObject();
         jSObject.put("version_code", versionCode());
         jSObject.put("can_install", canInstall());
-        invoke.d(jSObject);
+        invoke.resolve(jSObject);
     }
 
     @Command
@@ -300,7 +300,7 @@ public final class ApkInstallerPlugin extends Plugin {
             this.activity.runOnUiThread(() -> launchSettings(this, intent, invoke));
         } catch (Exception e) {
             String message = e.getMessage();
-            invoke.b("OPEN_SETTINGS_FAILED", message == null ? "无法打开系统设置页" : message);
+            invoke.reject("OPEN_SETTINGS_FAILED", message == null ? "无法打开系统设置页" : message);
         }
     }
 
@@ -308,10 +308,10 @@ public final class ApkInstallerPlugin extends Plugin {
         // The launch runs on the UI thread, so a device without the page is answered here.
         try {
             plugin.activity.startActivity(intent);
-            invoke.c();
+            invoke.resolve();
         } catch (Exception e) {
             String message = e.getMessage();
-            invoke.b("OPEN_SETTINGS_FAILED", message == null ? "无法打开系统设置页" : message);
+            invoke.reject("OPEN_SETTINGS_FAILED", message == null ? "无法打开系统设置页" : message);
         }
     }
 
@@ -322,13 +322,13 @@ public final class ApkInstallerPlugin extends Plugin {
         // The absolute path is returned here; it is not made canonical.
         String absolutePath = this.activity.getCacheDir().getAbsolutePath();
         jSObject.put("path", absolutePath);
-        invoke.d(jSObject);
+        invoke.resolve(jSObject);
     }
 
     @Command
     public final void shareFile(Invoke invoke) {
         invoke.getClass();
-        ShareArg shareArg = (ShareArg) invoke.d.g(ShareArg.class, invoke.c);
+        ShareArg shareArg = invoke.parseArgs(ShareArg.class);
         try {
             File canonicalFile = new File(shareArg.getPath()).getCanonicalFile();
             File canonicalFile2 = this.activity.getCacheDir().getCanonicalFile();
@@ -342,7 +342,7 @@ public final class ApkInstallerPlugin extends Plugin {
             Iterator it = dirs.iterator();
             while (true) {
                 if (!it.hasNext()) {
-                    invoke.b("PATH_FORBIDDEN", "不允许分享应用目录之外的文件");
+                    invoke.reject("PATH_FORBIDDEN", "不允许分享应用目录之外的文件");
                     return;
                 }
                 File file = (File) it.next();
@@ -352,7 +352,7 @@ public final class ApkInstallerPlugin extends Plugin {
                 // loop ends with PATH_FORBIDDEN.
                 if (path.startsWith(path2 + separator)) {
                     if (!canonicalFile.exists() || !canonicalFile.isFile() || canonicalFile.length() <= 0) {
-                        invoke.b("FILE_NOT_FOUND", "要分享的文件不存在");
+                        invoke.reject("FILE_NOT_FOUND", "要分享的文件不存在");
                         return;
                     }
                     File file2 = new File(this.activity.getCacheDir(), "diag");
@@ -371,13 +371,13 @@ public final class ApkInstallerPlugin extends Plugin {
                     intent.putExtra("android.intent.extra.STREAM", uri);
                     intent.addFlags(1);
                     this.activity.runOnUiThread(() -> launchShareChooser(this, intent));
-                    invoke.c();
+                    invoke.resolve();
                     return;
                 }
             }
         } catch (Exception e) {
             String message = e.getMessage();
-            invoke.b("SHARE_FAILED", message == null ? "分享失败" : message);
+            invoke.reject("SHARE_FAILED", message == null ? "分享失败" : message);
         }
     }
 
@@ -388,7 +388,7 @@ public final class ApkInstallerPlugin extends Plugin {
     @Command
     public final void readLogcat(Invoke invoke) {
         invoke.getClass();
-        LogcatArg logcatArg = (LogcatArg) invoke.a(LogcatArg.class);
+        LogcatArg logcatArg = invoke.parseArgs(LogcatArg.class);
         int lines = logcatArg.getLines();
         // Out-of-range requests fall back to the default line count
         if (100 <= lines && lines < 20001) {
@@ -428,6 +428,6 @@ public final class ApkInstallerPlugin extends Plugin {
         }
         JSObject jSObject = new JSObject();
         jSObject.put("text", text);
-        invoke.d(jSObject);
+        invoke.resolve(jSObject);
     }
 }

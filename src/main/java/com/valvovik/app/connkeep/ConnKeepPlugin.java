@@ -130,15 +130,14 @@ public final class ConnKeepPlugin extends Plugin {
 
     @Command
     public void start(final Invoke call) {
-        StartArg arg = (StartArg)
-            call.d.g(StartArg.class, call.c);
+        StartArg arg = call.parseArgs(StartArg.class);
 
         // The connect permission is checked before the service is started; without it nothing is
         // started.
         if (Build.VERSION.SDK_INT >= 31
             && PermissionHelper.checkPermission(activity, Manifest.permission.BLUETOOTH_CONNECT)
                 != PackageManager.PERMISSION_GRANTED) {
-            call.b(
+            call.reject(
                 "BT_PERMISSION_MISSING",
                 "缺少蓝牙连接权限，无法启动前台保活服务"
             );
@@ -163,7 +162,7 @@ public final class ConnKeepPlugin extends Plugin {
         } catch (Exception error) {
             String message = error.getMessage();
             if (message == null) message = "无法启动保活服务";
-            call.b("FGS_START_FAILED", message);
+            call.reject("FGS_START_FAILED", message);
             return;
         }
 
@@ -173,18 +172,18 @@ public final class ConnKeepPlugin extends Plugin {
         result.put("running", ConnKeepService.Companion.getRunning());
         // The prompt above is only posted, so on a first request this is usually still false.
         result.put("notification_allowed", hasNotificationPermission());
-        call.d(result);
+        call.resolve(result);
     }
 
     @Command
     public void stop(final Invoke call) {
         try {
             activity.stopService(new Intent(activity, ConnKeepService.class));
-            call.c();
+            call.resolve();
         } catch (Exception error) {
             String message = error.getMessage();
             if (message == null) message = "无法停止保活服务";
-            call.b("FGS_STOP_FAILED", message);
+            call.reject("FGS_STOP_FAILED", message);
         }
     }
 
@@ -192,24 +191,22 @@ public final class ConnKeepPlugin extends Plugin {
     public void isRunning(final Invoke call) {
         JSObject result = new JSObject();
         result.put("running", ConnKeepService.Companion.getRunning());
-        call.d(result);
+        call.resolve(result);
     }
 
     @Command
     public void updateStatus(final Invoke call) {
         try {
-            StatusArg statusArg = (StatusArg) call.d.g(
-                StatusArg.class, call.c
-            );
+            StatusArg statusArg = call.parseArgs(StatusArg.class);
             ConnKeepService.Companion companion = ConnKeepService.Companion;
             // The application context outlives the activity.
             final android.content.Context context = activity.getApplicationContext();
             companion.updateText(context, statusArg.getText());
-            call.c();
+            call.resolve();
         } catch (Exception error) {
             String message = error.getMessage();
             if (message == null) message = "无法更新通知";
-            call.b("FGS_STATUS_FAILED", message);
+            call.reject("FGS_STATUS_FAILED", message);
         }
     }
 
@@ -239,7 +236,7 @@ public final class ConnKeepPlugin extends Plugin {
         // Example: "Android 14 (SDK 34)".
         info.put("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");
 
-        call.d(info);
+        call.resolve(info);
     }
 
     @Command
@@ -280,16 +277,16 @@ public final class ConnKeepPlugin extends Plugin {
 
         JSObject result = new JSObject();
         result.put("apps", apps);
-        call.d(result);
+        call.resolve(result);
     }
 
     @Command
     public void openBluetoothSettings(final Invoke call) {
         final Runnable action = () -> {
             if (startActivitySafely(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS))) {
-                call.c();
+                call.resolve();
             } else {
-                call.b("OPEN_BT_SETTINGS_FAILED", "无法打开系统蓝牙设置");
+                call.reject("OPEN_BT_SETTINGS_FAILED", "无法打开系统蓝牙设置");
             }
         };
         // Activities are launched from the UI thread; off it, the work is posted and the reply is
@@ -305,9 +302,9 @@ public final class ConnKeepPlugin extends Plugin {
     public void openAppSettings(final Invoke call) {
         final Runnable action = () -> {
             if (startActivitySafely(appDetailsIntent())) {
-                call.c();
+                call.resolve();
             } else {
-                call.b("OPEN_SETTINGS_FAILED", "无法打开系统设置页");
+                call.reject("OPEN_SETTINGS_FAILED", "无法打开系统设置页");
             }
         };
         if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -319,12 +316,11 @@ public final class ConnKeepPlugin extends Plugin {
 
     @Command
     public void openPackageSettings(final Invoke call) {
-        final PackageArg packageArg = (PackageArg)
-            call.d.g(PackageArg.class, call.c);
+        final PackageArg packageArg = call.parseArgs(PackageArg.class);
         // Exact, case-sensitive match against the fixed list. A null name also fails, and nothing
         // is launched.
         if (!FITNESS_PACKAGES.contains(packageArg.getPackageName())) {
-            call.b(
+            call.reject(
                     "PACKAGE_NOT_ALLOWED",
                     "只支持打开小米运动健康/Zepp Life/vivo 健康的应用信息页"
             );
@@ -335,9 +331,9 @@ public final class ConnKeepPlugin extends Plugin {
             if (startActivitySafely(new Intent(
                     Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + packageArg.getPackageName())))) {
-                call.c();
+                call.resolve();
             } else {
-                call.b("OPEN_SETTINGS_FAILED", "无法打开应用信息页");
+                call.reject("OPEN_SETTINGS_FAILED", "无法打开应用信息页");
             }
         };
         if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -386,7 +382,7 @@ public final class ConnKeepPlugin extends Plugin {
 
             JSObject result = new JSObject();
             result.put("result", resultMode);
-            call.d(result);
+            call.resolve(result);
         };
 
         if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
@@ -432,23 +428,23 @@ public final class ConnKeepPlugin extends Plugin {
         if (missing.length == 0) {
             JSObject result = new JSObject();
             result.put("granted", true);
-            call.d(result);
+            call.resolve(result);
             return;
         }
 
         final Runnable action = () -> {
             try {
-                PluginManager.d(missing, grants -> {
+                PluginManager.requestPermissions(missing, grants -> {
                     JSObject result = new JSObject();
                     // Permissions are read again instead of taken from the callback, so a partial
                     // grant still reports false.
                     result.put("granted", missingBtPermissions().length == 0);
-                    call.d(result);
+                    call.resolve(result);
                 });
             } catch (Exception error) {
                 String message = error.getMessage();
                 if (message == null) message = "无法申请蓝牙权限";
-                call.b("BT_PERMISSION_FAILED", message);
+                call.reject("BT_PERMISSION_FAILED", message);
             }
         };
         if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {

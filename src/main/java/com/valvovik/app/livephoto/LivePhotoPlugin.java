@@ -54,7 +54,7 @@ public final class LivePhotoPlugin extends Plugin {
      */
     @Command
     public final void findPairedVideo(Invoke invoke) {
-        FindPairedVideoArgs args = (FindPairedVideoArgs) invoke.d.g(FindPairedVideoArgs.class, invoke.c);
+        FindPairedVideoArgs args = invoke.parseArgs(FindPairedVideoArgs.class);
         // A missing name throws here, before any permission request.
         String name = args.getName();
         LivePhotoPermission.INSTANCE.ensure(activity, new VideoPermissionCallback(this, name, invoke));
@@ -67,7 +67,7 @@ public final class LivePhotoPlugin extends Plugin {
     public static final Unit onPermissionResultForVideo(Invoke invoke, LivePhotoPlugin self, String name, boolean granted) {
         Unit unit = Unit.INSTANCE;
         if (!granted) {
-            invoke.b("没有相册视频权限，读不到实况照片的配对视频", null);
+            invoke.reject("没有相册视频权限，读不到实况照片的配对视频", null);
             return unit;
         }
         new Thread(new TaskRunnable(self, name, invoke, 8)).start();
@@ -82,9 +82,9 @@ public final class LivePhotoPlugin extends Plugin {
             JSObject video = self.queryPairedVideo(name);
             JSObject ret = new JSObject();
             ret.put("video", video == null ? JSONObject.NULL : (Object) video);
-            invoke.d(ret);
+            invoke.resolve(ret);
         } catch (Exception e) {
-            invoke.b("查询配对视频失败: " + e.getMessage(), null);
+            invoke.reject("查询配对视频失败: " + e.getMessage(), null);
         }
     }
 

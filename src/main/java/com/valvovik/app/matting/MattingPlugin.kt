@@ -69,7 +69,7 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
                 invoke.resolve(result)
             } catch (e: Exception) {
                 android.util.Log.e("WFMatting", "segment failed", e)
-                invoke.b("抠图失败: ${e.message ?: e.javaClass.simpleName}", null)
+                invoke.reject("抠图失败: ${e.message ?: e.javaClass.simpleName}", null)
             }
         }
     }
@@ -84,7 +84,7 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
             // Bytes to MB by integer division, e.g. 8589934592 → 8192.
             invoke.resolve(JSObject().apply { put("ramMb", mi.totalMem / (1024L * 1024L)) })
         } catch (e: Exception) {
-            invoke.b("读取设备内存失败: ${e.message}", null)
+            invoke.reject("读取设备内存失败: ${e.message}", null)
         }
     }
 
@@ -96,7 +96,7 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
                 synchronized(lock) { closeSessionLocked() }
                 invoke.resolve(JSObject())
             } catch (e: Exception) {
-                invoke.b("释放抠图模型失败: ${e.message}", null)
+                invoke.reject("释放抠图模型失败: ${e.message}", null)
             }
         }
     }
@@ -105,7 +105,7 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
     @Command
     fun segment(invoke: Invoke) {
         // Arguments are parsed on the calling thread, before the work is queued.
-        val args = invoke.d.g(SegmentArgs::class.java, invoke.c) as SegmentArgs
+        val args = invoke.parseArgs(SegmentArgs::class.java)
         worker.execute(TaskRunnable(this, invoke, args, 9))
     }
 
