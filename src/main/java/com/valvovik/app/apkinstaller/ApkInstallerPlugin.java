@@ -33,10 +33,11 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ArrayHelper;
 import unnamed.CollectionHelper;
-import unnamed.EmojiFontLoader;
-import unnamed.EmojiInitCallback;
 import unnamed.FileHelper;
 import unnamed.ImmutableEmptySet;
 import unnamed.MapHelper;
@@ -96,7 +97,7 @@ public final class ApkInstallerPlugin extends Plugin {
             if (info2 == null) {
                 return "系统读不出这个安装包";
             }
-            if (!EmojiFontLoader.areEqual(info2.packageName, this.activity.getPackageName())) {
+            if (!Intrinsics.areEqual(info2.packageName, this.activity.getPackageName())) {
                 String packageName = this.activity.getPackageName();
                 return "包名不符：本机 " + packageName + " / 新包 " + info2.packageName;
             }
@@ -418,7 +419,7 @@ public final class ApkInstallerPlugin extends Plugin {
             } catch (Throwable th) {
                 // On a read failure the reader is closed before the error is rethrown. The outer
                 // catch then returns empty text.
-                EmojiInitCallback.closeFinally(bufferedReader, th);
+                CloseableKt.closeFinally(bufferedReader, th);
                 throw th;
             }
             bufferedReader.close();

@@ -2,7 +2,7 @@ package com.valvovik.app.apkinstaller;
 
 import app.tauri.annotation.InvokeArg;
 
-import unnamed.EmojiFontLoader;
+import kotlin.jvm.internal.Intrinsics;
 
 @InvokeArg
 public final class InstallArg {
@@ -16,7 +16,7 @@ public final class InstallArg {
         if (path != null) {
             return path;
         }
-        EmojiFontLoader.throwUninitializedProperty("path");
+        Intrinsics.throwUninitializedPropertyAccessException("path");
         throw null;
     }
 

@@ -2,7 +2,7 @@ package com.valvovik.app.apkinstaller;
 
 import app.tauri.annotation.InvokeArg;
 
-import unnamed.EmojiFontLoader;
+import kotlin.jvm.internal.Intrinsics;
 
 @InvokeArg
 public final class ShareArg {
@@ -25,7 +25,7 @@ public final class ShareArg {
         if (path != null) {
             return path;
         }
-        EmojiFontLoader.throwUninitializedProperty("path");
+        Intrinsics.throwUninitializedPropertyAccessException("path");
         throw null;
     }
 

@@ -26,12 +26,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.json.JSONArray;
 
 import unnamed.ForegroundServices;
 import unnamed.StringHelper;
 import unnamed.SystemBarsController;
-import unnamed.EmojiFontLoader;
 import unnamed.PermissionHelper;
 import unnamed.CollectionUtils;
 
@@ -291,7 +292,7 @@ public final class ConnKeepPlugin extends Plugin {
         };
         // Activities are launched from the UI thread; off it, the work is posted and the reply is
         // sent once it runs.
-        if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.run();
         } else {
             activity.runOnUiThread(action);
@@ -307,7 +308,7 @@ public final class ConnKeepPlugin extends Plugin {
                 call.reject("OPEN_SETTINGS_FAILED", "无法打开系统设置页");
             }
         };
-        if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.run();
         } else {
             activity.runOnUiThread(action);
@@ -336,7 +337,7 @@ public final class ConnKeepPlugin extends Plugin {
                 call.reject("OPEN_SETTINGS_FAILED", "无法打开应用信息页");
             }
         };
-        if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.run();
         } else {
             activity.runOnUiThread(action);
@@ -364,7 +365,7 @@ public final class ConnKeepPlugin extends Plugin {
 
             // If the battery dialog cannot open, the app details page is tried; "failed" means
             // neither opened. The "already" mode launches nothing.
-            if (EmojiFontLoader.areEqual(mode, "dialog")) {
+            if (Intrinsics.areEqual(mode, "dialog")) {
                 if (startActivitySafely(ignoreBatteryIntent())) {
                     resultMode = "dialog";
                 } else if (startActivitySafely(appDetailsIntent())) {
@@ -372,7 +373,7 @@ public final class ConnKeepPlugin extends Plugin {
                 } else {
                     resultMode = "failed";
                 }
-            } else if (EmojiFontLoader.areEqual(mode, "settings")) {
+            } else if (Intrinsics.areEqual(mode, "settings")) {
                 if (startActivitySafely(appDetailsIntent())) {
                     resultMode = "settings";
                 } else {
@@ -385,7 +386,7 @@ public final class ConnKeepPlugin extends Plugin {
             call.resolve(result);
         };
 
-        if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.run();
         } else {
             this.activity.runOnUiThread(action);
@@ -447,7 +448,7 @@ public final class ConnKeepPlugin extends Plugin {
                 call.reject("BT_PERMISSION_FAILED", message);
             }
         };
-        if (EmojiFontLoader.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
+        if (Intrinsics.areEqual(Looper.myLooper(), Looper.getMainLooper())) {
             action.run();
         } else {
             activity.runOnUiThread(action);

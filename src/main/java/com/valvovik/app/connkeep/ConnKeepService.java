@@ -11,7 +11,8 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import unnamed.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import unnamed.ForegroundCompat;
 import unnamed.ActionsNotSupported;
 import unnamed.MergedList;

@@ -2,18 +2,18 @@ package com.valvovik.app.connkeep;
 
 import app.tauri.annotation.InvokeArg;
 
-import unnamed.EmojiFontLoader;
+import kotlin.jvm.internal.Intrinsics;
 
 @InvokeArg
 public final class PackageArg {
     public String packageName;
     /**
-     * Throws via EmojiFontLoader.throwUninitialized when packageName is null; it never returns
+     * Throws UninitializedPropertyAccessException when packageName is null; it never returns
      * null.
      */
     public final String getPackageName() {
         String s = packageName;
-        if (s == null) EmojiFontLoader.throwUninitialized("packageName");
+        if (s == null) Intrinsics.throwUninitializedPropertyAccessException("packageName");
         return s;
     }
     public final void setPackageName(String v) {

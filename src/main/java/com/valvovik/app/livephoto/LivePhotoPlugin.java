@@ -17,15 +17,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import kotlin.Unit;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 import org.json.JSONObject;
 
-import unnamed.DefaultConstructorMarker;
-import unnamed.Delays;
-import unnamed.EmojiInitCallback;
 import unnamed.ListHelper;
 import unnamed.StringHelper;
 import unnamed.TaskRunnable;
-import unnamed.Unit;
 import unnamed.VideoPermissionCallback;
 
 public final class LivePhotoPlugin extends Plugin {
@@ -129,13 +131,13 @@ public final class LivePhotoPlugin extends Plugin {
                                 try {
                                     // available() is only a sizing hint, so capacity is at least
                                     // 8192.
-                                    ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.max(8192, in.available()));
-                                    Delays.copy(in, bos);
+                                    ByteArrayOutputStream bos = new ByteArrayOutputStream(Math.max(ConstantsKt.DEFAULT_BUFFER_SIZE, in.available()));
+                                    ByteStreamsKt.copyTo(in, bos, ConstantsKt.DEFAULT_BUFFER_SIZE);
                                     bytes = bos.toByteArray();
                                 } catch (Throwable t) {
                                     // Closes the stream while keeping the original throwable. The
                                     // outer catch then turns the read failure into a skip.
-                                    EmojiInitCallback.closeFinally(in, t);
+                                    CloseableKt.closeFinally(in, t);
                                     throw t;
                                 }
                                 in.close();
