@@ -9,10 +9,6 @@ public final class FileHelper {
     private FileHelper() {
     }
 
-    public static void writeText(File file, String text) {
-        FileText.writeText(file, text);
-    }
-
     /** Copies the file to the target, replacing a file already there; a file that is its own target stays as it is. */
     public static File copyTo(File source, File target) throws IOException {
         if (source.getCanonicalFile().equals(target.getCanonicalFile())) {

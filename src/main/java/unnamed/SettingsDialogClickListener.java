@@ -11,6 +11,8 @@ import com.valvovik.app.MainActivity;
 
 import java.util.Iterator;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Action 0 tries to open a settings screen before finishing; every other action only finishes the
  * activity.
@@ -32,7 +34,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
             case 0: {
                 // Candidates are tried in this order, and the first one that starts ends the
                 // search.
-                Iterator iterator = ListUtils.listOf(new Intent[]{new Intent("android.settings.SYSTEM_UPDATE_SETTINGS"),
+                Iterator iterator = CollectionsKt.listOf(new Intent[]{new Intent("android.settings.SYSTEM_UPDATE_SETTINGS"),
                         new Intent("android.settings.SETTINGS"),
                         new Intent("android.settings.DEVICE_INFO_SETTINGS")}).iterator();
                 while (true) {

@@ -19,12 +19,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+
 import unnamed.ActionRunnable;
 import unnamed.AlertDialogBuilder;
-import unnamed.ArrayConversions;
 import unnamed.BackPressedCallback;
 import unnamed.BarAppearance;
-import unnamed.CollectionJoiner;
 import unnamed.DialogParams;
 import unnamed.EdgeToEdgeColors;
 import unnamed.EdgeToEdgeHelper;
@@ -34,7 +37,6 @@ import unnamed.EdgeToEdgeHelper29;
 import unnamed.EdgeToEdgeHelper30;
 import unnamed.EdgeToEdgeHelperLegacy;
 import unnamed.EvalCallbackAdapter;
-import unnamed.FileText;
 import unnamed.GroupValueList;
 import unnamed.InsetsListener;
 import unnamed.OverlayState;
@@ -218,7 +220,7 @@ public final class MainActivity extends TauriActivity {
             PackageInfo current = WebView.getCurrentWebViewPackage();
             String packageName = current != null ? current.packageName : null;
             String version = current != null ? current.versionName : null;
-            objectResult = CollectionJoiner.joinToString(ArrayConversions.toList(new String[]{packageName, version}), " ", null, 62);
+            objectResult = CollectionsKt.joinToString(ArraysKt.toList(new String[]{packageName, version}), " ", "", "", -1, "...", null);
           } catch (Throwable throwable2) {
             objectResult = new ResultFailure(throwable2);
           }
@@ -230,7 +232,7 @@ public final class MainActivity extends TauriActivity {
         // The probe file records the major version (-1 if unknown), the provider and the device.
         // Write errors are ignored so startup goes on.
         File probe = new File(getDataDir(), "webview_probe");
-        FileText.writeText(probe, "major=" + major + "\nprovider=" + webViewName + "\nmodel=" + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ")\nua=" + ua + "\n");
+        FilesKt.writeText(probe, "major=" + major + "\nprovider=" + webViewName + "\nmodel=" + Build.MODEL + " (Android " + Build.VERSION.RELEASE + ")\nua=" + ua + "\n", Charsets.UTF_8);
       } catch (Exception ex) {
         // 写入失败时忽略，不影响启动
       }

@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ArrayLists;
 import unnamed.PackageFlags;
 import unnamed.PermissionCompat;
 
@@ -28,7 +27,7 @@ public final class PermissionHelper {
             String[] requestedPermissions = packageInfo != null ? packageInfo.requestedPermissions : null;
             // A null or empty declared list means the permission is not requested.
             if (requestedPermissions == null || requestedPermissions.length == 0) return false;
-            List lst = ArrayLists.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length));
+            List lst = Arrays.asList(Arrays.copyOf(requestedPermissions, requestedPermissions.length));
             return new ArrayList(lst).contains(permission);
         } catch (Exception e) {
             // Any lookup failure is reported as not declared.

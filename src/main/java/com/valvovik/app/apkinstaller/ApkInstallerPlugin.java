@@ -30,17 +30,20 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
-import unnamed.ArrayHelper;
-import unnamed.CollectionHelper;
 import unnamed.FileHelper;
-import unnamed.ImmutableEmptySet;
-import unnamed.MapHelper;
 import unnamed.StringHelper;
 
 @TauriPlugin
@@ -62,7 +65,7 @@ public final class ApkInstallerPlugin extends Plugin {
                 if (!paidDir.exists()) {
                     paidDir.mkdirs();
                 }
-                FileHelper.writeText(new File(paidDir, "android_id"), androidId);
+                FilesKt.writeText(new File(paidDir, "android_id"), androidId, Charsets.UTF_8);
             }
         } catch (Exception unused) {
         }
@@ -117,7 +120,7 @@ public final class ApkInstallerPlugin extends Plugin {
             if (set.equals(set2)) {
                 return null;
             }
-            return "签名不符：本机 " + StringHelper.prefix16((String) CollectionHelper.first(set)) + " / 新包 " + StringHelper.prefix16((String) CollectionHelper.first(set2));
+            return "签名不符：本机 " + StringHelper.prefix16((String) CollectionsKt.first(set)) + " / 新包 " + StringHelper.prefix16((String) CollectionsKt.first(set2));
         } catch (Exception e) {
             return "校验安装包失败：" + e.getMessage();
         }
@@ -148,7 +151,7 @@ public final class ApkInstallerPlugin extends Plugin {
         } catch (Exception unused) {
         }
         if (apkContentsSigners == null || apkContentsSigners.length == 0) {
-            return ImmutableEmptySet.INSTANCE;
+            return SetsKt.emptySet();
         }
         MessageDigest instance = MessageDigest.getInstance("SHA-256");
         ArrayList arrayList = new ArrayList(apkContentsSigners.length);
@@ -172,12 +175,12 @@ public final class ApkInstallerPlugin extends Plugin {
         }
         int size = arrayList.size();
         if (size == 0) {
-            return ImmutableEmptySet.INSTANCE;
+            return SetsKt.emptySet();
         }
         // Duplicate digests collapse here, and the first-seen order is kept for the mismatch
         // message.
         if (size != 1) {
-            LinkedHashSet linkedHashSet = new LinkedHashSet(MapHelper.hashCapacity(arrayList.size()));
+            LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(arrayList.size()));
             int count = arrayList.size();
             int index = 0;
             while (index < count) {
@@ -337,7 +340,7 @@ public final class ApkInstallerPlugin extends Plugin {
             File externalCacheDir = this.activity.getExternalCacheDir();
             // The external cache may be absent, so it is dropped when null. Every root is made
             // canonical to match the canonical target path.
-            ArrayList dirs = ArrayHelper.filterNotNull(new File[]{canonicalFile2, canonicalFile3, externalCacheDir != null ? externalCacheDir.getCanonicalFile() : null});
+            List dirs = ArraysKt.filterNotNull(new File[]{canonicalFile2, canonicalFile3, externalCacheDir != null ? externalCacheDir.getCanonicalFile() : null});
             String path = canonicalFile.getPath();
             path.getClass();
             Iterator it = dirs.iterator();

@@ -24,17 +24,17 @@ import app.tauri.plugin.PluginManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 
 import unnamed.ForegroundServices;
 import unnamed.StringHelper;
-import unnamed.SystemBarsController;
 import unnamed.PermissionHelper;
-import unnamed.CollectionUtils;
 
 @TauriPlugin
 public final class ConnKeepPlugin extends Plugin {
@@ -228,11 +228,14 @@ public final class ConnKeepPlugin extends Plugin {
         }
 
         JSObject info = new JSObject();
-        info.put("model", CollectionUtils.joinToString(
+        info.put("model", CollectionsKt.joinToString(
             nonEmptyParts,
             " ",
-            null,
-            62
+            "",
+            "",
+            -1,
+            "...",
+            null
         ));
         // Example: "Android 14 (SDK 34)".
         info.put("os", "Android " + Build.VERSION.RELEASE + " (SDK " + Build.VERSION.SDK_INT + ")");
@@ -404,7 +407,7 @@ public final class ConnKeepPlugin extends Plugin {
                 "android.permission.BLUETOOTH_CONNECT"
             );
         } else {
-            required = SystemBarsController.singletonList(
+            required = Collections.singletonList(
                 "android.permission.ACCESS_FINE_LOCATION"
             );
         }

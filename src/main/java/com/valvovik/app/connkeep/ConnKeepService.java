@@ -15,7 +15,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import unnamed.ForegroundCompat;
 import unnamed.ActionsNotSupported;
-import unnamed.MergedList;
 import unnamed.NotificationApi29;
 import unnamed.NotificationApi36;
 import unnamed.NotificationBuilderCompat;
@@ -136,7 +135,7 @@ public final class ConnKeepService extends Service {
                     ActionsNotSupported.fail();
                     return null;
                 }
-                MergedList merged = new MergedList(people.size() + converted.size());
+                java.util.LinkedHashSet merged = new java.util.LinkedHashSet(people.size() + converted.size());
                 merged.addAll(converted);
                 merged.addAll(people);
                 people = new java.util.ArrayList<String>(merged);

@@ -16,6 +16,7 @@ import app.tauri.plugin.Plugin;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 import kotlin.Unit;
 import kotlin.io.ByteStreamsKt;
@@ -25,7 +26,6 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.json.JSONObject;
 
-import unnamed.ListHelper;
 import unnamed.StringHelper;
 import unnamed.TaskRunnable;
 import unnamed.VideoPermissionCallback;
@@ -102,7 +102,7 @@ public final class LivePhotoPlugin extends Plugin {
 
         ContentResolver resolver = this.activity.getContentResolver();
         // 按顺序找同名视频：小写 .mp4 / 大写 .MP4 / .mov / .MOV / .m4v
-        java.util.List<String> candidates = ListHelper.asList(new String[]{ base + ".mp4", base + ".MP4", base + ".mov", base + ".MOV", base + ".m4v" });
+        java.util.List<String> candidates = Arrays.asList(new String[]{ base + ".mp4", base + ".MP4", base + ".mov", base + ".MOV", base + ".m4v" });
         for (String video : candidates) {
             Cursor cursor = null;
             try {
