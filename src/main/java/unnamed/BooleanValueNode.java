@@ -1,6 +1,13 @@
 package unnamed;
 
-public final class BooleanValueNode extends ee0 {
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.node.JsonNodeType;
+
+import java.io.IOException;
+
+public final class BooleanValueNode extends ValueNode {
     /**
      * TRUE and FALSE are shared instances, but equals compares by value, so other instances with
      * the same value are equal to them.
@@ -24,8 +31,8 @@ public final class BooleanValueNode extends ee0 {
     }
 
     @Override
-    public final void a(as jsonGenerator, u70 serializerProvider) {
-        jsonGenerator.j(this.value);
+    public final void serialize(JsonGenerator jsonGenerator, SerializerProvider serializerProvider) throws IOException {
+        jsonGenerator.writeBoolean(this.value);
     }
 
     @Override
@@ -34,13 +41,13 @@ public final class BooleanValueNode extends ee0 {
     }
 
     @Override
-    public final int f() {
-        return 3;
+    public final JsonNodeType getNodeType() {
+        return JsonNodeType.BOOLEAN;
     }
 
     @Override
-    public final du g() {
-        return this.value ? du.VALUE_TRUE : du.VALUE_FALSE;
+    public final JsonToken asToken() {
+        return this.value ? JsonToken.VALUE_TRUE : JsonToken.VALUE_FALSE;
     }
 
     @Override

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.fasterxml.jackson.databind.BeanDescription;
+import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.cfg.MapperConfig;
+import com.fasterxml.jackson.databind.type.ClassKey;
+
 import java.io.Serializable;
 
 /**
@@ -41,23 +46,23 @@ public final class ClassNameCache implements Serializable {
      * Returns the cached root name of the given class, resolving and storing it on first use.
      * Falls back to the class's simple name when no usable name is declared.
      */
-    public QualifiedName findRootName(Class type, MapperSettings settings) {
+    public PropertyName findRootName(Class type, MapperConfig<?> config) {
         ClassKey key = new ClassKey(type);
         // This method expects map to hold a nested ClassNameCache, and reads and writes that inner
         // cache's bounded map.
         ClassNameCache names = (ClassNameCache) this.map;
-        QualifiedName cached = (QualifiedName) ((BoundedConcurrentMap) names.map).get(key);
+        PropertyName cached = (PropertyName) ((BoundedConcurrentMap) names.map).get(key);
         if (cached != null) {
             return cached;
         }
         // Get and put are not atomic, so concurrent misses for one class may each resolve the
         // name; the later store wins.
-        ClassDescription description = settings.describeClass(type);
-        QualifiedName name = settings.getIntrospector().findRootName(description.annotatedClass);
+        BeanDescription description = config.introspectClassAnnotations(type);
+        PropertyName name = config.getAnnotationIntrospector().findRootName(description.getClassInfo());
         // An empty declared name counts as absent; anonymous classes also yield an empty simple
         // name.
-        if (name == null || name.simpleName.isEmpty()) {
-            name = QualifiedName.of(type.getSimpleName());
+        if (name == null || !name.hasSimpleName()) {
+            name = PropertyName.construct(type.getSimpleName());
         }
         ((BoundedConcurrentMap) names.map).putEntry(key, name, false);
         return name;

@@ -1,6 +1,13 @@
 package unnamed;
 
-public final class StringValueNode extends ee0
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.node.JsonNodeType;
+
+import java.io.IOException;
+
+public final class StringValueNode extends ValueNode
 {
     public final String value;
 
@@ -25,34 +32,34 @@ public final class StringValueNode extends ee0
 
     @Override
 
-    public final int f() {
+    public final JsonNodeType getNodeType() {
 
-        return 9;
-
-    }
-
-    @Override
-
-    public final du g() {
-
-        return du.VALUE_STRING;
+        return JsonNodeType.STRING;
 
     }
 
     @Override
 
-    public final void a(as gen, u70 provider) {
+    public final JsonToken asToken() {
+
+        return JsonToken.VALUE_STRING;
+
+    }
+
+    @Override
+
+    public final void serialize(JsonGenerator gen, SerializerProvider provider) throws IOException {
 
         String str = this.value;
 
         // A null value takes a separate path from text.
         if (str == null) {
 
-            gen.p();
+            gen.writeNull();
 
         } else {
 
-            gen.L(str);
+            gen.writeString(str);
 
         }
 

@@ -9,7 +9,10 @@ import android.os.Parcel;
 
 import com.fasterxml.jackson.annotation.JsonRootName;
 import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.JsonToken;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.PropertyName;
+import com.fasterxml.jackson.databind.cfg.MapperConfig;
 
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -64,19 +67,18 @@ public class LibraryHelpersTest {
     public void valueNodesWriteTheirValueAndCompareByValue() throws Exception {
         StringWriter out = new StringWriter();
         JsonGenerator json = new ObjectMapper().getFactory().createGenerator(out);
-        as generator = new as(json);
         json.writeStartArray();
-        new StringValueNode("text").a(generator, null);
-        new StringValueNode(null).a(generator, null);
-        BooleanValueNode.TRUE.a(generator, null);
-        new BooleanValueNode(false).a(generator, null);
+        new StringValueNode("text").serialize(json, null);
+        new StringValueNode(null).serialize(json, null);
+        BooleanValueNode.TRUE.serialize(json, null);
+        new BooleanValueNode(false).serialize(json, null);
         json.writeEndArray();
         json.close();
         assertEquals("[\"text\",null,true,false]", out.toString());
 
-        assertEquals(du.VALUE_STRING, StringValueNode.fromString("a").g());
-        assertEquals(du.VALUE_TRUE, BooleanValueNode.TRUE.g());
-        assertEquals(du.VALUE_FALSE, BooleanValueNode.FALSE.g());
+        assertEquals(JsonToken.VALUE_STRING, StringValueNode.fromString("a").asToken());
+        assertEquals(JsonToken.VALUE_TRUE, BooleanValueNode.TRUE.asToken());
+        assertEquals(JsonToken.VALUE_FALSE, BooleanValueNode.FALSE.asToken());
         assertNull(StringValueNode.fromString(null));
         assertSame(StringValueNode.EMPTY, StringValueNode.fromString(""));
         assertEquals(new StringValueNode("a"), StringValueNode.fromString("a"));
@@ -97,10 +99,10 @@ public class LibraryHelpersTest {
     @Test
     public void findRootNameGivesTheDeclaredOrSimpleNameAndCachesIt() {
         ClassNameCache cache = new ClassNameCache();
-        MapperSettings settings = new MapperSettings(new ObjectMapper().getSerializationConfig());
-        QualifiedName boxed = cache.findRootName(Boxed.class, settings);
-        assertEquals("box", boxed.simpleName);
-        assertEquals("Plain", cache.findRootName(Plain.class, settings).simpleName);
+        MapperConfig<?> config = new ObjectMapper().getSerializationConfig();
+        PropertyName boxed = cache.findRootName(Boxed.class, config);
+        assertEquals("box", boxed.getSimpleName());
+        assertEquals("Plain", cache.findRootName(Plain.class, config).getSimpleName());
         assertSame(boxed, cache.findRootName(Boxed.class, null));
     }
 

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** A map key that stands for a class. */
-public record ClassKey(Class<?> type) {
-}

@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The serializer provider handed to value nodes as they write themselves. */
-public class u70 {
-}
