@@ -1,9 +1,13 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function3;
+
 /**
- * kind picks the action run on resume. Every kind returns the same shared rd0.a value.
+ * kind picks the action run on resume. Every kind returns Unit.
  */
-public final class CallbackDispatcher implements Continuation2 {
+public final class CallbackDispatcher implements Function3<Throwable, Object, CoroutineContext, Unit> {
     public final int kind;
     public final Object owner;
 
@@ -20,34 +24,29 @@ public final class CallbackDispatcher implements Continuation2 {
         this.owner = owner;
     }
 
-    public final Object dispatchResume(Throwable t, Object p1, Object p2) {
+    @Override
+    public final Unit invoke(Throwable t, Object value, CoroutineContext context) {
         final int kind = this.kind;
-        final rd0 result = rd0.a;
         Object owner = this.owner;
         switch (kind) {
             case 0: {
-                f owner1 = (f) owner;
-                of p3 = (of) p2;
-                owner1.g(t);
-                return result;
+                ThrowableHandler handler = (ThrowableHandler) owner;
+                handler.handle(t);
+                return Unit.INSTANCE;
             }
             case 1: {
-                    Handle owner1 = (Handle) owner;
-                    rd0 ignore = (rd0) p1;
-                    of p3 = (of) p2;
+                    Handle handle = (Handle) owner;
                     // The owner field is cleared before release, so release never sees the old
                     // owner still set.
-                    Handle.ownerUpdater.set(owner1, null);
-                    owner1.release(null);
-                    return result;
+                    Handle.ownerUpdater.set(handle, null);
+                    handle.release(null);
+                    return Unit.INSTANCE;
             }
             // Any kind other than 0 or 1 runs this branch.
             default: {
-                i70 owner1 = (i70) owner;
-                rd0 ignore = (rd0) p1;
-                of p3 = (of) p2;
-                owner1.b();
-                return result;
+                Action action = (Action) owner;
+                action.run();
+                return Unit.INSTANCE;
             }
         }
     }

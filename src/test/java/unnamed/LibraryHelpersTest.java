@@ -18,6 +18,8 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -110,18 +112,18 @@ public class LibraryHelpersTest {
     public void dispatchResumeRunsItsKindsAction() {
         List<Throwable> handed = new ArrayList<>();
         Throwable failure = new IllegalStateException();
-        assertSame(rd0.a, new CallbackDispatcher(0, (f) handed::add).dispatchResume(failure, null, null));
+        assertSame(Unit.INSTANCE, new CallbackDispatcher(0, (ThrowableHandler) handed::add).invoke(failure, null, null));
         assertEquals(List.of(failure), handed);
 
         Handle handle = new Handle();
         assertTrue(handle.mutex.tryLock(null));
         handle.owner = "holder";
-        assertSame(rd0.a, new CallbackDispatcher(handle, new Node()).dispatchResume(null, null, null));
+        assertSame(Unit.INSTANCE, new CallbackDispatcher(handle, new Node()).invoke(null, null, null));
         assertNull(handle.owner);
         assertFalse(handle.mutex.isLocked());
 
         int[] runs = {0};
-        new CallbackDispatcher(2, (i70) () -> runs[0]++).dispatchResume(null, null, null);
+        new CallbackDispatcher(2, (Action) () -> runs[0]++).invoke(null, null, null);
         assertEquals(1, runs[0]);
     }
 

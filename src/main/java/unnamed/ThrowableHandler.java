@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Takes the throwable a call ended with. */
-public interface f {
-    void g(Throwable t);
+public interface ThrowableHandler {
+    void handle(Throwable t);
 }

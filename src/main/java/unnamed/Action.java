@@ -1,6 +1,6 @@
 package unnamed;
 
 /** An action to run. */
-public interface i70 {
-    void b();
+public interface Action {
+    void run();
 }

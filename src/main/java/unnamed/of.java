@@ -1,5 +1,0 @@
-package unnamed;
-
-/** The context a call resumes in. */
-public interface of {
-}
