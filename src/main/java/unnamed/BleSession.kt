@@ -33,9 +33,6 @@ import kotlinx.coroutines.withTimeoutOrNull
 /** A connect or write outcome: the success flag, then the reason when it failed. */
 typealias ConnectResult = Pair<Boolean, String?>
 
-/** The dispatcher for blocking Bluetooth calls. */
-val IoContext = Dispatchers.IO
-
 /** Receives the packets that the band sends. */
 fun interface PacketHandler {
     fun onPacket(packet: ByteArray)
@@ -50,13 +47,6 @@ class PendingRunnable(private val callback: () -> kotlin.Unit, val kind: Int) : 
         callback()
     }
 }
-
-/** Makes what connectGatt awaits: the GATT callback completes it with true once connected, false once disconnected. */
-object TaskScopeFactory {
-    fun create() = CompletableDeferred<Boolean>()
-}
-
-suspend fun CompletableDeferred<Boolean>.awaitCompletion(): Boolean = await()
 
 object GattCompat {
     fun setPhyOptions(gatt: BluetoothGatt) =
@@ -74,7 +64,7 @@ fun handlePacket(session: BleSession, packet: ByteArray) {
 
 /** The session's steps by kind; kind 1 enables the notifications of the VSCP notify characteristic. */
 @Suppress("DEPRECATION", "MissingPermission")
-suspend fun scanTask(session: BleSession, kind: Int): ConnectResult {
+suspend fun runGattTask(session: BleSession, kind: Int): ConnectResult {
     if (kind != 1) return ConnectResult(false, "Unknown task $kind")
     val gatt = session.gatt ?: return ConnectResult(false, "BLE GATT not connected")
     val notify = session.notifyCharacteristic ?: return ConnectResult(false, "BLE notify characteristic not found")
@@ -111,7 +101,8 @@ class BleSession(@JvmField val webView: WebView) {
     var connectedDevice: BluetoothDevice? = null
     var characteristic: BluetoothGattCharacteristic? = null
     var notifyCharacteristic: BluetoothGattCharacteristic? = null
-    var taskScope: CompletableDeferred<Boolean>? = null
+    /** What connectGatt awaits: the GATT callback completes it with true once connected, false once disconnected. */
+    var gattConnected: CompletableDeferred<Boolean>? = null
     var reconnecting = false
     var mtu = 23
     var packetIntervalMs = 8L
@@ -121,14 +112,14 @@ class BleSession(@JvmField val webView: WebView) {
     var okCount = 0L
 
     val handler = Handler(Looper.getMainLooper())
-    val scope = CoroutineScope(SupervisorJob() + IoContext)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     val mutex = Mutex()
     private var step: CompletableDeferred<Int>? = null
 
     val gattCallback = object : BluetoothGattCallback() {
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
-            if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) taskScope?.complete(true)
-            else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != BluetoothGatt.GATT_SUCCESS) taskScope?.complete(false)
+            if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) gattConnected?.complete(true)
+            else if (newState == BluetoothProfile.STATE_DISCONNECTED || status != BluetoothGatt.GATT_SUCCESS) gattConnected?.complete(false)
         }
 
         override fun onMtuChanged(gatt: BluetoothGatt, mtu: Int, status: Int) {
@@ -182,7 +173,7 @@ class BleSession(@JvmField val webView: WebView) {
         connectedDevice = null
         characteristic = null
         notifyCharacteristic = null
-        taskScope = null
+        gattConnected = null
         mtu = 23
         pendingCallback = null
     }

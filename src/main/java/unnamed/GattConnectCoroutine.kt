@@ -3,6 +3,7 @@ package unnamed
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.os.Build
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 
 @Suppress("MissingPermission")
@@ -15,15 +16,15 @@ suspend fun connectGatt(session: BleSession, address: String): ConnectResult {
         // attempt.
         val savedCb = session.pendingCallback; session.disconnectGatt(); session.pendingCallback = savedCb; session.reconnecting = false
 
-        val channel = TaskScopeFactory.create()
-        // Stored before connectGatt so callbacks for this attempt find the new scope.
-        session.taskScope = channel
+        val gattConnected = CompletableDeferred<Boolean>()
+        // Stored before connectGatt so callbacks for this attempt find the new one.
+        session.gattConnected = gattConnected
         val gatt = device.connectGatt(session.context, false, session.gattCallback, BluetoothDevice.TRANSPORT_LE) ?: return ConnectResult(false, "connectGatt returned null")
         session.gatt = gatt
 
         // A null result after 15 s, or any result other than true, counts as failure and the link
         // is closed.
-        val connected = withTimeoutOrNull(15_000) { channel.awaitCompletion() }
+        val connected = withTimeoutOrNull(15_000) { gattConnected.await() }
         if (connected != true) { session.disconnectGatt(); return ConnectResult(false, "BLE GATT connection timed out or failed") }
 
         session.packetIntervalMs = 8L; session.nextSendAtMs = 0L

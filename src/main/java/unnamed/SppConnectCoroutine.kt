@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothManager
 import android.content.Context
 import android.os.SystemClock
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
 import kotlinx.coroutines.withContext
@@ -27,7 +28,7 @@ suspend fun connectSpp(
         val device = try { adapter.getRemoteDevice(macAddress) }
         catch (e: IllegalArgumentException) { return ConnectResult(false, "Invalid MAC address: ${e.message}") }
         if (adapter.isDiscovering) adapter.cancelDiscovery()
-        if (autoBondRemove) withContext(IoContext) { BondRemover(device, session).run() }
+        if (autoBondRemove) withContext(Dispatchers.IO) { BondRemover(device, session).run() }
 
         // One deadline covers openSocket and every channel attempt, so all tries together finish
         // within timeoutMs.
