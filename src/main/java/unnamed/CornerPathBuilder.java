@@ -51,7 +51,7 @@ public final class CornerPathBuilder {
         this.rect.addRect(bounds, Path.Direction.CW);
 
         for (int i = 0; i < 4; i++) {
-            final lf cornerSize;
+            final CornerSize cornerSize;
             if (cornerSizes == null) {
                 switch (i) {
                     case 1:
@@ -68,9 +68,9 @@ public final class CornerPathBuilder {
                         break;
                 }
             } else {
-                cornerSize = new cc(cornerSizes[i]);
+                cornerSize = new AbsoluteCornerSize(cornerSizes[i]);
             }
-            w80 treatment;
+            CornerTreatment treatment;
             switch (i) {
                 case 1:
                     treatment = shapeAppearance.bottomRightCorner;
@@ -86,8 +86,8 @@ public final class CornerPathBuilder {
                     break;
             }
             final ShapeEdgePath cornerPathObj = this.edges[i];
-            float actualCornerSize = cornerSize.a(bounds);
-            treatment.j(cornerPathObj, angle, actualCornerSize);
+            float actualCornerSize = cornerSize.getCornerSize(bounds);
+            treatment.getCornerPath(cornerPathObj, angle, actualCornerSize);
             // Rotation for each corner's local frame: 90, 180, 270, then 0 for i = 3, since (3 +
             // 1) % 4 = 0.
             float endAngle = ((i + 1) % 4) * 90;

@@ -11,7 +11,8 @@ public final class PermissionHelper {
         return PermissionCompat.checkSelfPermission(context, permission);
     }
 
+    /** Asks the user; the answer reaches the activity's onRequestPermissionsResult. */
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
-        CornerTreatment.requestPermissions(activity, permissions, requestCode);
+        activity.requestPermissions(permissions, requestCode);
     }
 }

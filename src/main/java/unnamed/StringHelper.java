@@ -2,6 +2,9 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.ranges.IntRange;
+import kotlin.text.CharsKt;
+
 public abstract class StringHelper extends TextBase {
     /**
      * Splits the input into two-character chunks, with a single-character last chunk for odd
@@ -49,9 +52,9 @@ public abstract class StringHelper extends TextBase {
         startIndex = startIndex < 0 ? 0 : startIndex;
         int sequenceLength = sequence.length();
 
-        ep range = new ep(startIndex, length > sequenceLength ? sequenceLength : length, 1);
+        IntRange range = new IntRange(startIndex, length > sequenceLength ? sequenceLength : length);
 
-        int last = range.e;
+        int last = range.getLast();
 
         if (sequence instanceof String) {
             if (startIndex <= last) {
@@ -105,7 +108,7 @@ public abstract class StringHelper extends TextBase {
         // either string.
         if (thisOffset >= 0 && other.length() - length >= 0 && thisOffset <= receiver.length() - length) {
             for (int index = 0; index < length; index++) {
-                if (!w80.g(other.charAt(index), receiver.charAt(thisOffset + index), ignoreCase)) {
+                if (!CharsKt.equals(other.charAt(index), receiver.charAt(thisOffset + index), ignoreCase)) {
                     return false;
                 }
             }

@@ -39,7 +39,7 @@ public class LibraryHelpersTest {
     @Test
     public void buildPathOutlinesTheBoundsWithRoundedCornersAndRecordsShadows() {
         RectF bounds = new RectF(0, 0, 100, 60);
-        ShapeAppearance shape = new ShapeAppearance(new cc(10f), new w80(), new Object());
+        ShapeAppearance shape = new ShapeAppearance(new AbsoluteCornerSize(10f), new CornerTreatment(), new Object());
         ShapePathProvider provider = new ShapePathProvider();
         provider.shapeState.shadowFlags.set(0, 8);
         Path path = new Path();

@@ -5,7 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import unnamed.BooleanCallback;
-import unnamed.CornerTreatment;
+import unnamed.PermissionCompat;
+import unnamed.PermissionHelper;
 
 public final class LivePhotoPermission {
 
@@ -23,12 +24,12 @@ public final class LivePhotoPermission {
     /** 若无权限则申请，结果回调 cb(granted)；已有权限直接回调 true。 */
     public final void ensure(Activity activity, BooleanCallback cb) {
         String perm = requiredPermission();
-        if (CornerTreatment.checkSelfPermission(activity, perm) == PackageManager.PERMISSION_GRANTED) {
+        if (PermissionCompat.checkSelfPermission(activity, perm) == PackageManager.PERMISSION_GRANTED) {
             cb.resolve(Boolean.TRUE);
             return;
         }
         pending = cb;
-        CornerTreatment.requestPermissions(activity, new String[]{ perm }, REQUEST_CODE);
+        PermissionHelper.requestPermissions(activity, new String[]{ perm }, REQUEST_CODE);
     }
 
     /** 权限申请结果，交给等待中的回调 */

@@ -3,15 +3,15 @@ package unnamed;
 import android.graphics.RectF;
 
 /** An absolute corner size: the same number of pixels for any bounds. */
-public final class cc implements lf {
+public final class AbsoluteCornerSize implements CornerSize {
     public final float size;
 
-    public cc(float size) {
+    public AbsoluteCornerSize(float size) {
         this.size = size;
     }
 
     @Override
-    public float a(RectF bounds) {
+    public float getCornerSize(RectF bounds) {
         return size;
     }
 }
