@@ -12,7 +12,7 @@ public class Api26SystemBars extends LegacySystemBars {
     }
 
     @Override
-    public void F(boolean light) {
+    public void setAppearanceLightNavigationBars(boolean light) {
         setSystemUiFlag(light, View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
     }
 }

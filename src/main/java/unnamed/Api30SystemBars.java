@@ -12,14 +12,14 @@ public class Api30SystemBars extends Api26SystemBars {
     }
 
     @Override
-    public void G(boolean light) {
-        super.G(light);
+    public void setAppearanceLightStatusBars(boolean light) {
+        super.setAppearanceLightStatusBars(light);
         setAppearance(light, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS);
     }
 
     @Override
-    public void F(boolean light) {
-        super.F(light);
+    public void setAppearanceLightNavigationBars(boolean light) {
+        super.setAppearanceLightNavigationBars(light);
         setAppearance(light, WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 }

@@ -18,7 +18,7 @@ public final class EmojiFontLoader {
      * for "androidx.content.action.LOAD_EMOJI_FONT" that belongs to a system app. Null when there
      * is none. A system provider is trusted without certificates.
      */
-    public static vl createConfig(Context context) {
+    public static FontRequestEmojiCompatConfig createConfig(Context context) {
         Intent intent = new Intent("androidx.content.action.LOAD_EMOJI_FONT");
         for (ResolveInfo info : context.getPackageManager().queryIntentContentProviders(intent, 0)) {
             ProviderInfo provider = info.providerInfo;
@@ -26,7 +26,7 @@ public final class EmojiFontLoader {
                     && (provider.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
                 FontRequest request = new FontRequest(provider.authority, provider.packageName,
                         "emojicompat-emoji-font", Collections.emptyList());
-                return new vl(new FontMetadataLoader(context, request));
+                return new FontRequestEmojiCompatConfig(new FontMetadataLoader(context, request));
             }
         }
         return null;

@@ -7,11 +7,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * Passes the load's outcome on and then shuts the load's executor down.
  */
-public final class EmojiLoadListener implements ia {
-    private final ia callback;
+public final class EmojiLoadListener implements EmojiLoadCallback {
+    private final EmojiLoadCallback callback;
     private final ThreadPoolExecutor executor;
 
-    public EmojiLoadListener(ia callback, ThreadPoolExecutor executor) {
+    public EmojiLoadListener(EmojiLoadCallback callback, ThreadPoolExecutor executor) {
         this.callback = callback;
         this.executor = executor;
     }
@@ -26,9 +26,9 @@ public final class EmojiLoadListener implements ia {
     }
 
     @Override
-    public void s(Throwable error) {
+    public void onFailed(Throwable error) {
         try {
-            callback.s(error);
+            callback.onFailed(error);
         } finally {
             executor.shutdown();
         }

@@ -21,7 +21,7 @@ public final class FontMetadataLoader {
         this.request = request;
     }
 
-    public void a(ia listener) {
+    public void load(EmojiLoadCallback listener) {
         ThreadPoolExecutor loadExecutor;
         synchronized (lock) {
             loadExecutor = executor;
@@ -42,7 +42,7 @@ public final class FontMetadataLoader {
                 }
                 listener.onLoaded(typeface);
             } catch (Throwable error) {
-                listener.s(error);
+                listener.onFailed(error);
             }
         });
     }

@@ -215,33 +215,33 @@ public final class TaskRunnable implements Runnable {
 
                 ThreadPoolExecutor executor = (ThreadPoolExecutor) extra;
 
-                ia callback = (ia) payload;
+                EmojiLoadCallback callback = (EmojiLoadCallback) payload;
 
                 EmojiInitTask task = (EmojiInitTask) receiver;
 
                 try {
 
-                    vl request = EmojiFontLoader.createConfig(task.context);
+                    FontRequestEmojiCompatConfig config = EmojiFontLoader.createConfig(task.context);
 
-                    if (request == null) {
+                    if (config == null) {
 
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
 
                     }
 
-                    FontMetadataLoader typefaceLoader = (FontMetadataLoader) request.a;
+                    FontMetadataLoader metadataLoader = config.metadataLoader;
 
-                    synchronized (typefaceLoader.lock) {
+                    synchronized (metadataLoader.lock) {
 
-                        typefaceLoader.executor = executor;
+                        metadataLoader.executor = executor;
 
                     }
 
-                    request.a.a(new EmojiLoadListener(callback, executor));
+                    metadataLoader.load(new EmojiLoadListener(callback, executor));
 
                 } catch (Throwable error) {
 
-                    callback.s(error);
+                    callback.onFailed(error);
 
                     executor.shutdown();
 
@@ -265,32 +265,32 @@ public final class TaskRunnable implements Runnable {
 
                     activity.getWindow().getDecorView();
 
-                    jg api35;
+                    SystemBars controller;
 
                     // Checks run from the newest SDK level down, and the first match wins. Putting
                     // a lower check first would hide the newer implementations.
                     if (Build.VERSION.SDK_INT >= 35) {
 
-                        api35 = new Api35SystemBars(window);
+                        controller = new Api35SystemBars(window);
 
                     } else if (Build.VERSION.SDK_INT >= 30) {
 
-                        api35 = new Api30SystemBars(window);
+                        controller = new Api30SystemBars(window);
 
                     } else if (Build.VERSION.SDK_INT >= 26) {
 
-                        api35 = new Api26SystemBars(window);
+                        controller = new Api26SystemBars(window);
 
                     } else {
 
-                        api35 = new LegacySystemBars(window);
+                        controller = new LegacySystemBars(window);
 
                     }
 
                     // Both calls get the same light flag.
-                    api35.G(args.getLight());
+                    controller.setAppearanceLightStatusBars(args.getLight());
 
-                    api35.F(args.getLight());
+                    controller.setAppearanceLightNavigationBars(args.getLight());
 
                     // Success is reported only after both calls succeed. Any exception is reported
                     // with its message, or with a fixed text when the message is null.

@@ -115,9 +115,9 @@ public class TaskRunnableUiTest {
         ThreadPoolExecutor executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<>(), task -> new Thread(task, "emoji-loader"));
         LinkedBlockingQueue<Object> outcomes = new LinkedBlockingQueue<>();
-        new TaskRunnable(new EmojiInitTask(getApplication()), new ia() {
+        new TaskRunnable(new EmojiInitTask(getApplication()), new EmojiLoadCallback() {
             public void onLoaded(Typeface typeface) { outcomes.add(typeface); }
-            public void s(Throwable error) { outcomes.add(error.getMessage()); }
+            public void onFailed(Throwable error) { outcomes.add(error.getMessage()); }
         }, executor, 4).run();
         assertTrue(executor.awaitTermination(10, TimeUnit.SECONDS));
         return new ArrayList<>(outcomes);

@@ -5,8 +5,8 @@ import android.graphics.Typeface;
 /**
  * Hears how an emoji font load ended: the loaded font, or the failure.
  */
-public interface ia {
+public interface EmojiLoadCallback {
     void onLoaded(Typeface typeface);
 
-    void s(Throwable error);
+    void onFailed(Throwable error);
 }

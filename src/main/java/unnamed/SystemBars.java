@@ -4,19 +4,19 @@ import android.view.View;
 import android.view.Window;
 
 /**
- * Sets whether the window's status bar (G) and navigation bar (F) are light, so that their icons
+ * Sets whether the window's status bar and navigation bar are light, so that their icons
  * are drawn dark. One subclass per range of SDK levels.
  */
-public abstract class jg {
+public abstract class SystemBars {
     public final Window window;
 
-    public jg(Window window) {
+    public SystemBars(Window window) {
         this.window = window;
     }
 
-    public abstract void G(boolean light);
+    public abstract void setAppearanceLightStatusBars(boolean light);
 
-    public abstract void F(boolean light);
+    public abstract void setAppearanceLightNavigationBars(boolean light);
 
     void setSystemUiFlag(boolean on, int flag) {
         View decorView = window.getDecorView();
