@@ -2,6 +2,7 @@ package unnamed
 
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothStatusCodes
 import android.os.Build
 import android.util.Log
 import kotlinx.coroutines.delay
@@ -47,8 +48,9 @@ class BleWriter(private val connection: BleSession, private val payload: ByteArr
                     @Suppress("DEPRECATION")
                     run {
                         characteristic.value = payload
-                        // A false return is mapped to 201 so it is logged as "gatt write busy".
-                        if (gatt.writeCharacteristic(characteristic)) BluetoothGatt.GATT_SUCCESS else 201
+                        // A false return is mapped to ERROR_GATT_WRITE_REQUEST_BUSY so it is logged as
+                        // "gatt write busy".
+                        if (gatt.writeCharacteristic(characteristic)) BluetoothGatt.GATT_SUCCESS else BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY
                     }
                 }
                 if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -70,11 +72,11 @@ class BleWriter(private val connection: BleSession, private val payload: ByteArr
                     return@withLock ConnectResult(true, null)
                 }
                 lastReason = when (status) {
-                    200 -> "write not allowed"
-                    201 -> "gatt write busy"
-                    3 -> "device not bonded"
-                    6 -> "missing CONNECT permission"
-                    9 -> "profile service not bound"
+                    BluetoothStatusCodes.ERROR_GATT_WRITE_NOT_ALLOWED -> "write not allowed"
+                    BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY -> "gatt write busy"
+                    BluetoothStatusCodes.ERROR_DEVICE_NOT_BONDED -> "device not bonded"
+                    BluetoothStatusCodes.ERROR_MISSING_BLUETOOTH_CONNECT_PERMISSION -> "missing CONNECT permission"
+                    BluetoothStatusCodes.ERROR_PROFILE_SERVICE_NOT_BOUND -> "profile service not bound"
                     else -> "status=$status"
                 }
                 Log.w(

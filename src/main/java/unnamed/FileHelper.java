@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.IOException;
 
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 
 public final class FileHelper {
@@ -14,6 +15,6 @@ public final class FileHelper {
         if (source.getCanonicalFile().equals(target.getCanonicalFile())) {
             return target;
         }
-        return FilesKt.copyTo(source, target, true, 8192);
+        return FilesKt.copyTo(source, target, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
     }
 }

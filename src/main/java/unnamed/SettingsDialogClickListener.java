@@ -64,8 +64,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                         try {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.parse("package:" + targetPackage));
-                            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             // If the details screen cannot start, the error is swallowed and the
                             // activity still finishes.
                             activity.startActivity(intent);
@@ -75,7 +74,7 @@ public final class SettingsDialogClickListener implements DialogInterface.OnClic
                     }
                     Intent intent = (Intent) iterator.next();
                     try {
-                        activity.startActivity(intent.addFlags(268435456));
+                        activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                     } catch (Exception ignored) {
                         // A screen that fails to start moves on to the next candidate.
                         continue;

@@ -98,8 +98,8 @@ public abstract class StringHelper extends TextBase {
     }
 
     public static int lastDotIndex(String str) {
-        // 46 is '.'. For "" the start index is -1, and the result is -1.
-        return str.lastIndexOf(46, str.length() - 1);
+        // For "" the start index is -1, and the result is -1.
+        return str.lastIndexOf('.', str.length() - 1);
     }
 
     public static final boolean regionMatchesAt(String other, CharSequence receiver, int thisOffset, int length, boolean ignoreCase) {

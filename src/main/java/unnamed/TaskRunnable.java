@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.os.Build;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import app.tauri.dialog.DialogPlugin;
@@ -356,12 +357,11 @@ public final class TaskRunnable implements Runnable {
 
                     if (value) {
 
-                        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON.
-                        activity.getWindow().addFlags(128);
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     } else {
 
-                        activity.getWindow().clearFlags(128);
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
                     }
 

@@ -39,6 +39,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
@@ -95,8 +96,8 @@ public final class ApkInstallerPlugin extends Plugin {
             PackageManager packageManager = this.activity.getPackageManager();
             // Both lookups pass the same flags so the installed app and the archive yield signer
             // data read the same way.
-            PackageInfo info = packageManager.getPackageInfo(this.activity.getPackageName(), 134217792);
-            PackageInfo info2 = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), 134217792);
+            PackageInfo info = packageManager.getPackageInfo(this.activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
+            PackageInfo info2 = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
             if (info2 == null) {
                 return "系统读不出这个安装包";
             }
@@ -269,8 +270,8 @@ public final class ApkInstallerPlugin extends Plugin {
         try {
             Intent intent = new Intent("android.intent.action.VIEW");
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
-            intent.addFlags(1);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.activity.runOnUiThread(() -> launchInstaller(this, intent));
             // This reports success once the launch is queued on the UI thread, not after the
             // installer has started.
@@ -373,7 +374,7 @@ public final class ApkInstallerPlugin extends Plugin {
                     // An empty mime string falls back to application/zip.
                     intent.setType(mime.length() == 0 ? "application/zip" : mime);
                     intent.putExtra("android.intent.extra.STREAM", uri);
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     this.activity.runOnUiThread(() -> launchShareChooser(this, intent));
                     invoke.resolve();
                     return;
@@ -411,7 +412,7 @@ public final class ApkInstallerPlugin extends Plugin {
             String output;
             try {
                 StringWriter stringWriter = new StringWriter();
-                char[] buffer = new char[8192];
+                char[] buffer = new char[ConstantsKt.DEFAULT_BUFFER_SIZE];
                 // All output is read before waitFor, so a full pipe cannot leave the child process
                 // blocked.
                 for (int read = bufferedReader.read(buffer); read >= 0; read = bufferedReader.read(buffer)) {

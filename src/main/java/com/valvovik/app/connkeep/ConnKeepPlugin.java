@@ -68,8 +68,8 @@ public final class ConnKeepPlugin extends Plugin {
 
     private synchronized SharedPreferences getPrefs() {
         if (prefs == null) {
-            // Mode 0 is MODE_PRIVATE; the file is opened on first use only.
-            prefs = activity.getSharedPreferences("connkeep", 0);
+            // The file is opened on first use only.
+            prefs = activity.getSharedPreferences("connkeep", android.content.Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -87,7 +87,7 @@ public final class ConnKeepService extends Service {
                 : new android.app.Notification.Builder(ctx);
             Notification n = new Notification();
             n.when = System.currentTimeMillis();
-            n.audioStreamType = -1;
+            n.audioStreamType = Notification.STREAM_DEFAULT;
             java.util.ArrayList<String> people = new java.util.ArrayList<>();
             n.icon = android.R.drawable.stat_sys_data_bluetooth;
             CharSequence title = "盘坊正在保持与手环的连接";
@@ -95,9 +95,8 @@ public final class ConnKeepService extends Service {
             if (title.length() > 5120) title = title.subSequence(0, 5120);
             CharSequence ctextCs = text;
             if (ctextCs != null && ctextCs.length() > 5120) ctextCs = ctextCs.subSequence(0, 5120);
-            // 0x2 is FLAG_ONGOING_EVENT. It is read back into setOngoing, so the user cannot swipe
-            // the notification away.
-            n.flags |= 0x00000002;
+            // It is read back into setOngoing, so the user cannot swipe the notification away.
+            n.flags |= Notification.FLAG_ONGOING_EVENT;
             android.app.PendingIntent effectiveCi = pi == null ? null : pi;
             new java.util.ArrayList<>();
             android.os.Bundle wearExtras = new android.os.Bundle();
@@ -105,17 +104,16 @@ public final class ConnKeepService extends Service {
             nb.setWhen(n.when).setSmallIcon(n.icon, n.iconLevel).setContent(n.contentView)
                 .setTicker(n.tickerText, null).setVibrate(n.vibrate)
                 .setLights(n.ledARGB, n.ledOnMS, n.ledOffMS)
-                .setOngoing((n.flags & 0x00000002) != 0)
-                .setOnlyAlertOnce((n.flags & 0x00000008) != 0)
-                .setAutoCancel((n.flags & 0x00000010) != 0).setDefaults(n.defaults)
+                .setOngoing((n.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+                .setOnlyAlertOnce((n.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+                .setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(n.defaults)
                 .setContentTitle(title).setContentText(ctextCs).setContentInfo(null)
                 .setContentIntent(effectiveCi).setDeleteIntent(n.deleteIntent)
-                .setFullScreenIntent(null, (n.flags & 0x00000080) != 0)
+                .setFullScreenIntent(null, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
             nb.setLargeIcon((android.graphics.drawable.Icon) null);
-            // -1 is PRIORITY_LOW, matching the channel's IMPORTANCE_LOW on releases without
-            // channels.
-            nb.setSubText(null).setUsesChronometer(false).setPriority(-1);
+            // PRIORITY_LOW matches the channel's IMPORTANCE_LOW on releases without channels.
+            nb.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_LOW);
             java.util.Iterator<Object> ai = actions.iterator();
             if (ai.hasNext()) {
                 ai.next();
@@ -123,7 +121,7 @@ public final class ConnKeepService extends Service {
                 return null;
             }
             nb.setShowWhen(false).setLocalOnly(false).setGroup(null).setSortKey(null)
-                .setGroupSummary(false).setCategory("service").setColor(0).setVisibility(0)
+                .setGroupSummary(false).setCategory("service").setColor(Notification.COLOR_DEFAULT).setVisibility(Notification.VISIBILITY_PRIVATE)
                 .setPublicVersion(null);
             nb.setSound(n.sound, n.audioAttributes);
             if (sdk < 28) {
@@ -174,7 +172,7 @@ public final class ConnKeepService extends Service {
                 NotificationBuilderCompat.setSettingsText(nb);
                 NotificationBuilderCompat.setShortcutId(nb);
                 NotificationBuilderCompat.setTimeoutAfter(nb);
-                NotificationBuilderCompat.setGroupAlertBehavior(nb, 0);
+                NotificationBuilderCompat.setGroupAlertBehavior(nb, Notification.GROUP_ALERT_ALL);
                 // CHANNEL_ID 不为空：清除声音、振动与指示灯
                 if (!TextUtils.isEmpty(CHANNEL_ID)) {
                     nb.setSound(null).setDefaults(0)
@@ -196,27 +194,27 @@ public final class ConnKeepService extends Service {
             if (sdk >= 36) {
                 NotificationApi36.apply(nb);
             }
-            // Cleared again after the version-specific setters. ~3 drops DEFAULT_SOUND and
-            // DEFAULT_VIBRATE, so updates stay silent on every release.
+            // Cleared again after the version-specific setters, so updates stay silent on every
+            // release.
             nb.setVibrate(null);
             nb.setSound(null);
-            n.defaults &= ~3;
+            n.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             nb.setDefaults(n.defaults);
             if (sdk >= Build.VERSION_CODES.O) {
-                // The argument is null, so the group is always "silent". Behavior 1 is
-                // GROUP_ALERT_SUMMARY, which keeps this non-summary child from alerting.
+                // The argument is null, so the group is always "silent". GROUP_ALERT_SUMMARY keeps
+                // this non-summary child from alerting.
                 if (TextUtils.isEmpty((CharSequence) null)) { nb.setGroup("silent"); }
-                NotificationBuilderCompat.setGroupAlertBehavior(nb, 1);
+                NotificationBuilderCompat.setGroupAlertBehavior(nb, Notification.GROUP_ALERT_SUMMARY);
             }
             Notification noti;
             if (sdk >= Build.VERSION_CODES.O) {
                 noti = nb.build();
             } else {
                 noti = nb.build();
-                // 0x200 is FLAG_GROUP_SUMMARY. Without channels, a grouped non-summary
-                // notification has its sound and vibration stripped by hand.
-                if (noti.getGroup() != null && (noti.flags & 0x00000200) == 0) {
-                    noti.sound = null; noti.vibrate = null; noti.defaults &= ~3;
+                // Without channels, a grouped non-summary notification has its sound and
+                // vibration stripped by hand.
+                if (noti.getGroup() != null && (noti.flags & Notification.FLAG_GROUP_SUMMARY) == 0) {
+                    noti.sound = null; noti.vibrate = null; noti.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 }
             }
             return noti;
