@@ -15,23 +15,23 @@ import java.util.BitSet;
  */
 public final class CornerPathBuilder {
 
-    public final ShapeEdgePath[] edges = new ShapeEdgePath[4];
-    public final Matrix[] edgeMatrices = new Matrix[4];
-    public final Matrix[] corners = new Matrix[4];
+    public final ShapeEdgePath[] cornerPaths = new ShapeEdgePath[4];
+    public final Matrix[] cornerTransforms = new Matrix[4];
+    public final Matrix[] edgeTransforms = new Matrix[4];
     public final PointF tempPoint = new PointF();
     public final Path tempPath = new Path();
     public final Path rect = new Path();
     public final ShapeEdgePath tempEdge = new ShapeEdgePath();
     public final float[] vertices = new float[2];
     public final float[] vertices2 = new float[2];
+    public final Path edgePath = new Path();
     public final Path cornerPath = new Path();
-    public final Path path = new Path();
 
     public CornerPathBuilder() {
         for (int i = 0; i < 4; i++) {
-            edges[i] = new ShapeEdgePath();
-            edgeMatrices[i] = new Matrix();
-            corners[i] = new Matrix();
+            cornerPaths[i] = new ShapeEdgePath();
+            cornerTransforms[i] = new Matrix();
+            edgeTransforms[i] = new Matrix();
         }
     }
 
@@ -85,14 +85,13 @@ public final class CornerPathBuilder {
                     treatment = shapeAppearance.topRightCorner;
                     break;
             }
-            final ShapeEdgePath cornerPathObj = this.edges[i];
+            final ShapeEdgePath cornerPathObj = this.cornerPaths[i];
             float actualCornerSize = cornerSize.getCornerSize(bounds);
             treatment.getCornerPath(cornerPathObj, angle, actualCornerSize);
             // Rotation for each corner's local frame: 90, 180, 270, then 0 for i = 3, since (3 +
             // 1) % 4 = 0.
             float endAngle = ((i + 1) % 4) * 90;
-            Matrix matrix = this.edgeMatrices[i];
-            matrix.reset();
+            this.cornerTransforms[i].reset();
             PointF pointF = this.tempPoint;
             switch (i) {
                 case 1:
@@ -108,33 +107,28 @@ public final class CornerPathBuilder {
                     pointF.set(bounds.right, bounds.top);
                     break;
             }
-            Matrix matrix2 = this.edgeMatrices[i];
             // Translate then preRotate: corner points are rotated in local space, then moved onto
             // the bounds corner.
-            matrix2.setTranslate(pointF.x, pointF.y);
-            this.edgeMatrices[i].preRotate(endAngle);
+            this.cornerTransforms[i].setTranslate(pointF.x, pointF.y);
+            this.cornerTransforms[i].preRotate(endAngle);
             float[] vertices = this.vertices;
-            ShapeEdgePath shapeEdgePath = this.edges[i];
-            vertices[0] = shapeEdgePath.endX;
-            vertices[1] = shapeEdgePath.endY;
+            vertices[0] = cornerPathObj.endX;
+            vertices[1] = cornerPathObj.endY;
             // Corner i's end point in bounds space. Edge i's matrix is placed there with the same
             // rotation, so the edge starts exactly where the corner ends.
-            this.edgeMatrices[i].mapPoints(vertices);
-            Matrix matrix3 = this.corners[i];
-            matrix3.reset();
-            Matrix matrix4 = this.corners[i];
-            float[] vertices2 = this.vertices;
-            matrix4.setTranslate(vertices2[0], vertices2[1]);
-            this.corners[i].preRotate(endAngle);
+            this.cornerTransforms[i].mapPoints(vertices);
+            this.edgeTransforms[i].reset();
+            this.edgeTransforms[i].setTranslate(vertices[0], vertices[1]);
+            this.edgeTransforms[i].preRotate(endAngle);
         }
 
         for (int i = 0; i < 4; i++) {
 
             float[] vertices = this.vertices;
-            ShapeEdgePath edgePath = this.edges[i];
+            ShapeEdgePath corner = this.cornerPaths[i];
             vertices[0] = 0.0f;
-            vertices[1] = edgePath.startY;
-            this.edgeMatrices[i].mapPoints(vertices);
+            vertices[1] = corner.startY;
+            this.cornerTransforms[i].mapPoints(vertices);
             // Only the first corner starts a new contour. Each later corner is joined by a line
             // from the previous edge's end.
             if (i == 0) {
@@ -143,13 +137,11 @@ public final class CornerPathBuilder {
                 path.lineTo(this.vertices[0], this.vertices[1]);
             }
 
-            this.edges[i].applyToPath(this.edgeMatrices[i], path);
+            corner.applyToPath(this.cornerTransforms[i], path);
 
             if (pathProvider != null) {
 
-                final ShapeEdgePath edgePath2 = this.edges[i];
-
-                final Matrix matrix5 = this.edgeMatrices[i];
+                final Matrix cornerTransform = this.cornerTransforms[i];
 
                 final ShapePathState pathShadowAndState = pathProvider.shapeState;
 
@@ -160,13 +152,13 @@ public final class CornerPathBuilder {
 
                 ShadowSegment[] cornerShadows = pathShadowAndState.cornerShadows;
 
-                edgePath2.closeShadow(edgePath2.shadowAngle);
+                corner.closeShadow(corner.shadowAngle);
 
                 // The matrix and operation list are copied because the scratch matrix and edge
                 // objects are reused on the next iteration and the next call.
-                Matrix matrixCopy = new Matrix(matrix5);
+                Matrix matrixCopy = new Matrix(cornerTransform);
 
-                ArrayList operations = new ArrayList<>(edgePath2.shadowOperations);
+                ArrayList operations = new ArrayList<>(corner.shadowOperations);
 
                 cornerShadows[i] = new TransformedShadowSegment(operations, matrixCopy);
 
@@ -174,32 +166,30 @@ public final class CornerPathBuilder {
 
             int rightIndex = (i + 1) % 4;
 
-            float[] edges = this.vertices;
-            ShapeEdgePath leftEdge = this.edges[i];
-            edges[0] = leftEdge.endX;
-            edges[1] = leftEdge.endY;
+            float[] left = this.vertices;
+            left[0] = corner.endX;
+            left[1] = corner.endY;
 
-            this.edgeMatrices[i].mapPoints(edges);
+            this.cornerTransforms[i].mapPoints(left);
 
-            ShapeEdgePath rightEdge = this.edges[rightIndex];
+            ShapeEdgePath rightCorner = this.cornerPaths[rightIndex];
             float[] right = this.vertices2;
 
-            rightEdge.getClass();
+            rightCorner.getClass();
             right[0] = 0f;
-            right[1] = rightEdge.startY;
-            this.edgeMatrices[rightIndex].mapPoints(right);
+            right[1] = rightCorner.startY;
+            this.cornerTransforms[rightIndex].mapPoints(right);
 
             // Edge length is the gap from corner i's end to corner i+1's start, minus 0.001 and
             // floored at 0. For example, a gap of 100 gives 99.999, and touching points give 0.
             float lengthInPixels =
-                    Math.max((float) Math.hypot((double) (edges[0] - right[0]), (double) (edges[1] - right[1])) - 0.001f, 0f);
+                    Math.max((float) Math.hypot((double) (left[0] - right[0]), (double) (left[1] - right[1])) - 0.001f, 0f);
 
             float[] center = this.vertices;
 
-            ShapeEdgePath edgePath3 = this.edges[i];
-            center[0] = edgePath3.endX;
-            center[1] = edgePath3.endY;
-            this.edgeMatrices[i].mapPoints(center);
+            center[0] = corner.endX;
+            center[1] = corner.endY;
+            this.cornerTransforms[i].mapPoints(center);
 
             if (i == 1 || i == 3) {
                 Math.abs(bounds.centerX() - center[0]);
@@ -230,21 +220,21 @@ public final class CornerPathBuilder {
 
             edgePart.lineTo(lengthInPixels, 0f);
 
-            Path shapePath = this.cornerPath;
+            Path shapePath = this.edgePath;
 
             shapePath.reset();
 
-            edgePart.applyToPath(this.corners[i], shapePath);
+            edgePart.applyToPath(this.edgeTransforms[i], shapePath);
 
-            // hasVisibleEdge intersects shapePath in place. The second call therefore tests the
+            // overlapsCorner intersects shapePath in place. The second call therefore tests the
             // path already cut down by the first.
-            boolean visibleOnLeft = hasVisibleEdge(shapePath, i);
+            boolean overlapsLeftCorner = overlapsCorner(shapePath, i);
 
             // An edge that overlaps neither neighbouring corner goes straight into the outline.
             // Otherwise it is drawn as its own contour in tempPath and merged later.
-            if (!visibleOnLeft && !hasVisibleEdge(shapePath, rightIndex)) {
+            if (!overlapsLeftCorner && !overlapsCorner(shapePath, rightIndex)) {
 
-                edgePart.applyToPath(this.corners[i], path);
+                edgePart.applyToPath(this.edgeTransforms[i], path);
 
             } else {
 
@@ -254,20 +244,20 @@ public final class CornerPathBuilder {
                 float[] startPoint = this.vertices;
                 startPoint[0] = 0f;
                 startPoint[1] = edgePart.startY;
-                this.corners[i].mapPoints(startPoint);
+                this.edgeTransforms[i].mapPoints(startPoint);
 
                 float startX = this.vertices[0];
                 float startY = this.vertices[1];
 
                 tempPath.moveTo(startX, startY);
 
-                edgePart.applyToPath(this.corners[i], tempPath);
+                edgePart.applyToPath(this.edgeTransforms[i], tempPath);
 
             }
 
             if (pathProvider != null) {
 
-                Matrix pathShadowState = this.corners[i];
+                Matrix edgeTransform = this.edgeTransforms[i];
 
                 ShapePathState shapeState = pathProvider.shapeState;
 
@@ -278,7 +268,7 @@ public final class CornerPathBuilder {
 
                 edgePart.closeShadow(edgePart.shadowAngle);
 
-                Matrix matrixCopy = new Matrix(pathShadowState);
+                Matrix matrixCopy = new Matrix(edgeTransform);
 
                 ArrayList operations = new ArrayList<>(edgePart.shadowOperations);
 
@@ -305,19 +295,19 @@ public final class CornerPathBuilder {
      * Replaces the contents of the given path with its intersection with corner index's outline.
      * Returns true when that intersection has non-empty bounds.
      */
-    public final boolean hasVisibleEdge(final Path path, int index) {
+    public final boolean overlapsCorner(final Path path, int index) {
 
-        Path edgePath = this.path;
-        edgePath.reset();
+        Path cornerPath = this.cornerPath;
+        cornerPath.reset();
 
-        edges[index].applyToPath(edgeMatrices[index], edgePath);
+        cornerPaths[index].applyToPath(cornerTransforms[index], cornerPath);
 
         RectF pathBounds = new RectF();
         path.computeBounds(pathBounds, true);
 
-        edgePath.computeBounds(pathBounds, true);
+        cornerPath.computeBounds(pathBounds, true);
 
-        path.op(edgePath, Path.Op.INTERSECT);
+        path.op(cornerPath, Path.Op.INTERSECT);
         path.computeBounds(pathBounds, true);
 
         return (!pathBounds.isEmpty()) || ((pathBounds.width() > 1) && (pathBounds.height() > 1));
