@@ -58,9 +58,7 @@ public final class TaskRunnable implements Runnable {
 
                 BleSession sessionObject = (BleSession) receiver;
 
-                VivoAdvert advertRecordInline = (VivoAdvert) extra;
-
-                VivoAdvert advertRecordObject = advertRecordInline;
+                VivoAdvert advertRecordObject = (VivoAdvert) extra;
 
                 BluetoothDevice deviceObject = (BluetoothDevice) payload;
 
@@ -106,13 +104,11 @@ public final class TaskRunnable implements Runnable {
 
                 String script = (String) extra;
 
-                WebScriptRunner singleton = (WebScriptRunner) receiver;
+                WebScriptRunner runner = (WebScriptRunner) receiver;
 
-                Object callbackObj = payload;
+                ResultCallback resolvedCallback = (ResultCallback) payload;
 
-                ResultCallback resolvedCallback = (ResultCallback) callbackObj;
-
-                WebView wv = singleton.webView;
+                WebView wv = runner.webView;
 
                 // Without a WebView the callback still gets an answer, an empty string, so callers
                 // never wait forever.
@@ -137,9 +133,7 @@ public final class TaskRunnable implements Runnable {
 
                 MessageOptions options = (MessageOptions) payload;
 
-                Object callback = extra;
-
-                ResultCallback invoker = (ResultCallback) callback;
+                ResultCallback invoker = (ResultCallback) extra;
 
                 DialogPlugin instance = (DialogPlugin) receiver;
 
@@ -149,7 +143,7 @@ public final class TaskRunnable implements Runnable {
                 // that may show UI.
                 DialogBuilder builder = new DialogBuilder(activity);
 
-                DialogParams params = (DialogParams) builder.params;
+                DialogParams params = builder.params;
 
                 if (options.getTitle() != null) {
 
@@ -311,7 +305,7 @@ public final class TaskRunnable implements Runnable {
 
             case 6: {
 
-                final Invoke handler = (Invoke) extra;
+                final Invoke invoke = (Invoke) extra;
 
                 final InappbrowserPlugin plugin = (InappbrowserPlugin) receiver;
 
@@ -319,7 +313,7 @@ public final class TaskRunnable implements Runnable {
 
                 plugin.backLockCallback.setLocked(lockArgs.getLocked());
 
-                handler.resolve();
+                invoke.resolve();
 
                 break;
 
@@ -397,9 +391,7 @@ public final class TaskRunnable implements Runnable {
 
                 MattingPlugin mattingPluginInstance = (MattingPlugin) receiver;
 
-                Object invokeObject = payload;
-
-                Invoke invokeInstance = (Invoke) invokeObject;
+                Invoke invokeInstance = (Invoke) payload;
 
                 // Here payload holds the Invoke and extra holds the args, the reverse of cases 5
                 // and 6.

@@ -14,7 +14,6 @@ import com.valvovik.app.livephoto.LivePhotoPermission;
 
 import java.io.File;
 import java.util.Locale;
-import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -29,7 +28,6 @@ import unnamed.AlertDialogBuilder;
 import unnamed.BackPressedCallback;
 import unnamed.BarAppearance;
 import unnamed.DialogParams;
-import unnamed.EdgeToEdgeColors;
 import unnamed.EdgeToEdgeHelper;
 import unnamed.EdgeToEdgeHelper26;
 import unnamed.EdgeToEdgeHelper28;
@@ -44,7 +42,6 @@ import unnamed.RegexMatch;
 import unnamed.ResultFailure;
 import unnamed.ScriptRunnable;
 import unnamed.SettingsDialogClickListener;
-import unnamed.ViewCompatRegistry;
 import unnamed.ViewInsetsCompat;
 import unnamed.WebViewProbeHandler;
 
@@ -149,7 +146,6 @@ public final class MainActivity extends TauriActivity {
   public final void onCreate(Bundle savedInstanceState) {
     BarAppearance barStateA = new BarAppearance();
     BarAppearance barStateB =  new BarAppearance();
-    int scrim = EdgeToEdgeColors.defaultScrim;
     View decorView = getWindow().getDecorView();
     int sdk = Build.VERSION.SDK_INT;
     EdgeToEdgeHelper edgeToEdge;
@@ -171,7 +167,6 @@ public final class MainActivity extends TauriActivity {
 
     View rootView = getWindow().getDecorView();
     InsetsListener insetsListener = new InsetsListener(this);
-    WeakHashMap viewMap = ViewCompatRegistry.viewMap;
     ViewInsetsCompat.setOnApplyWindowInsetsListener(rootView, insetsListener);
 
     BackPressedCallback backPressedCallback = new BackPressedCallback(true) {
@@ -189,8 +184,7 @@ public final class MainActivity extends TauriActivity {
         // The callback is turned off during the dispatch so the press goes past it without
         // recursing, then turned back on for later presses.
         setEnabled(false);
-        MainActivity activity = MainActivity.this;
-        activity.getBackDispatcher().dispatchBackPressed();
+        MainActivity.this.getBackDispatcher().dispatchBackPressed();
         setEnabled(true);
       }
     };
@@ -285,7 +279,7 @@ public final class MainActivity extends TauriActivity {
           });
 
           // A blank document is loaded only to trigger onPageFinished.
-          testWebView.loadDataWithBaseURL("about:blank", "<!DOCTYPE html><html><body></body></html>", "text/html", "utf-8", (String)null);
+          testWebView.loadDataWithBaseURL("about:blank", "<!DOCTYPE html><html><body></body></html>", "text/html", "utf-8", null);
         }
       }
     }
@@ -336,7 +330,7 @@ public final class MainActivity extends TauriActivity {
 
   public final void showOldWebViewDialog(int chrome_major) {
     AlertDialogBuilder builder = new AlertDialogBuilder(this);
-    DialogParams params = (DialogParams) builder.params;
+    DialogParams params = builder.params;
     params.title = "系统组件版本过旧";
     params.message = "这台手机的系统 WebView 版本较低（Chrome " + chrome_major + "），示例应用的界面无法显示。请先更新手机系统；如果系统已经是最新的，把这张截图发给卖家。";
     SettingsDialogClickListener updateListener = new SettingsDialogClickListener(this, 0);

@@ -26,7 +26,6 @@ import java.io.StringWriter;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -160,18 +159,18 @@ public final class ApkInstallerPlugin extends Plugin {
             byte[] digest = instance.digest(signature.toByteArray());
             digest.getClass();
             StringBuilder sb = new StringBuilder();
-            sb.append((CharSequence) "");
+            sb.append("");
             int i = 0;
             // Each byte becomes two hex digits, for example 0x0a becomes "0a", so 32 digest bytes
             // give 64 characters.
             for (byte b : digest) {
                 i++;
                 if (i > 1) {
-                    sb.append((CharSequence) "");
+                    sb.append("");
                 }
-                sb.append((CharSequence) String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+                sb.append(String.format("%02x", b));
             }
-            sb.append((CharSequence) "");
+            sb.append("");
             arrayList.add(sb.toString());
         }
         int size = arrayList.size();

@@ -199,10 +199,9 @@ public final class ConnKeepPlugin extends Plugin {
     public void updateStatus(final Invoke call) {
         try {
             StatusArg statusArg = call.parseArgs(StatusArg.class);
-            ConnKeepService.Companion companion = ConnKeepService.Companion;
             // The application context outlives the activity.
             final android.content.Context context = activity.getApplicationContext();
-            companion.updateText(context, statusArg.getText());
+            ConnKeepService.Companion.updateText(context, statusArg.getText());
             call.resolve();
         } catch (Exception error) {
             String message = error.getMessage();

@@ -95,10 +95,9 @@ public final class ConnKeepService extends Service {
             if (title.length() > 5120) title = title.subSequence(0, 5120);
             CharSequence ctextCs = text;
             if (ctextCs != null && ctextCs.length() > 5120) ctextCs = ctextCs.subSequence(0, 5120);
-            // It is read back into setOngoing, so the user cannot swipe the notification away.
+            // The flag is read back into setOngoing, so the user cannot swipe
+            // the notification away.
             n.flags |= Notification.FLAG_ONGOING_EVENT;
-            android.app.PendingIntent effectiveCi = pi == null ? null : pi;
-            new java.util.ArrayList<>();
             android.os.Bundle wearExtras = new android.os.Bundle();
             int sdk = Build.VERSION.SDK_INT;
             nb.setWhen(n.when).setSmallIcon(n.icon, n.iconLevel).setContent(n.contentView)
@@ -108,11 +107,12 @@ public final class ConnKeepService extends Service {
                 .setOnlyAlertOnce((n.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
                 .setAutoCancel((n.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(n.defaults)
                 .setContentTitle(title).setContentText(ctextCs).setContentInfo(null)
-                .setContentIntent(effectiveCi).setDeleteIntent(n.deleteIntent)
+                .setContentIntent(pi).setDeleteIntent(n.deleteIntent)
                 .setFullScreenIntent(null, (n.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
                 .setNumber(0).setProgress(0, 0, false);
             nb.setLargeIcon((android.graphics.drawable.Icon) null);
-            // PRIORITY_LOW matches the channel's IMPORTANCE_LOW on releases without channels.
+            // PRIORITY_LOW matches the channel's IMPORTANCE_LOW on releases without
+            // channels.
             nb.setSubText(null).setUsesChronometer(false).setPriority(Notification.PRIORITY_LOW);
             java.util.Iterator<Object> ai = actions.iterator();
             if (ai.hasNext()) {
@@ -141,7 +141,7 @@ public final class ConnKeepService extends Service {
             if (!people.isEmpty()) {
                 java.util.Iterator<String> pdi = people.iterator();
                 int pdCount = people.size();
-                for (int pdIdx = 0; pdIdx < pdCount; pdIdx++) { nb.addPerson((String) pdi.next()); }
+                for (int pdIdx = 0; pdIdx < pdCount; pdIdx++) { nb.addPerson(pdi.next()); }
             }
             android.os.Bundle carExtras = null;
             if (carActions.size() > 0) {
@@ -151,7 +151,6 @@ public final class ConnKeepService extends Service {
                 android.os.Bundle ce = new android.os.Bundle(existingCe);
                 android.os.Bundle invisCe = new android.os.Bundle();
                 if (carActions.size() > 0) {
-                    Integer.toString(0);
                     if (carActions.get(0) == null) {
                         new android.os.Bundle();
                         throw null;
@@ -194,15 +193,15 @@ public final class ConnKeepService extends Service {
             if (sdk >= 36) {
                 NotificationApi36.apply(nb);
             }
-            // Cleared again after the version-specific setters, so updates stay silent on every
-            // release.
+            // Cleared again after the version-specific setters, and without DEFAULT_SOUND and
+            // DEFAULT_VIBRATE, so updates stay silent on every release.
             nb.setVibrate(null);
             nb.setSound(null);
             n.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
             nb.setDefaults(n.defaults);
             if (sdk >= Build.VERSION_CODES.O) {
-                // The argument is null, so the group is always "silent". GROUP_ALERT_SUMMARY keeps
-                // this non-summary child from alerting.
+                // The argument is null, so the group is always "silent". The behavior is
+                // GROUP_ALERT_SUMMARY, which keeps this non-summary child from alerting.
                 if (TextUtils.isEmpty((CharSequence) null)) { nb.setGroup("silent"); }
                 NotificationBuilderCompat.setGroupAlertBehavior(nb, Notification.GROUP_ALERT_SUMMARY);
             }
@@ -211,8 +210,8 @@ public final class ConnKeepService extends Service {
                 noti = nb.build();
             } else {
                 noti = nb.build();
-                // Without channels, a grouped non-summary notification has its sound and
-                // vibration stripped by hand.
+                // Without channels, a grouped non-summary
+                // notification has its sound and vibration stripped by hand.
                 if (noti.getGroup() != null && (noti.flags & Notification.FLAG_GROUP_SUMMARY) == 0) {
                     noti.sound = null; noti.vibrate = null; noti.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
                 }

@@ -67,13 +67,12 @@ public final class LivePhotoPlugin extends Plugin {
      * video can be slow.
      */
     public static final Unit onPermissionResultForVideo(Invoke invoke, LivePhotoPlugin self, String name, boolean granted) {
-        Unit unit = Unit.INSTANCE;
         if (!granted) {
             invoke.reject("没有相册视频权限，读不到实况照片的配对视频", null);
-            return unit;
+            return Unit.INSTANCE;
         }
         new Thread(new TaskRunnable(self, name, invoke, 8)).start();
-        return unit;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -83,7 +82,7 @@ public final class LivePhotoPlugin extends Plugin {
         try {
             JSObject video = self.queryPairedVideo(name);
             JSObject ret = new JSObject();
-            ret.put("video", video == null ? JSONObject.NULL : (Object) video);
+            ret.put("video", video == null ? JSONObject.NULL : video);
             invoke.resolve(ret);
         } catch (Exception e) {
             invoke.reject("查询配对视频失败: " + e.getMessage(), null);
