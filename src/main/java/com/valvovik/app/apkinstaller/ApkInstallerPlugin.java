@@ -95,32 +95,32 @@ public final class ApkInstallerPlugin extends Plugin {
             PackageManager packageManager = this.activity.getPackageManager();
             // Both lookups pass the same flags so the installed app and the archive yield signer
             // data read the same way.
-            PackageInfo info = packageManager.getPackageInfo(this.activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
-            PackageInfo info2 = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
-            if (info2 == null) {
+            PackageInfo installedInfo = packageManager.getPackageInfo(this.activity.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
+            PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(file.getAbsolutePath(), PackageManager.GET_SIGNING_CERTIFICATES | PackageManager.GET_SIGNATURES);
+            if (archiveInfo == null) {
                 return "系统读不出这个安装包";
             }
-            if (!Intrinsics.areEqual(info2.packageName, this.activity.getPackageName())) {
+            if (!Intrinsics.areEqual(archiveInfo.packageName, this.activity.getPackageName())) {
                 String packageName = this.activity.getPackageName();
-                return "包名不符：本机 " + packageName + " / 新包 " + info2.packageName;
+                return "包名不符：本机 " + packageName + " / 新包 " + archiveInfo.packageName;
             }
-            info.getClass();
-            Set set = signerDigests(info);
-            Set set2 = signerDigests(info2);
+            installedInfo.getClass();
+            Set installedDigests = signerDigests(installedInfo);
+            Set archiveDigests = signerDigests(archiveInfo);
             // An empty set on either side is refused rather than compared, so two empty sets can
             // never count as a match.
-            if (set.isEmpty()) {
+            if (installedDigests.isEmpty()) {
                 return "读不到本机签名证书";
             }
-            if (set2.isEmpty()) {
+            if (archiveDigests.isEmpty()) {
                 return "读不到安装包签名证书";
             }
             // The sets are compared without regard to order, so signers listed in a different
             // sequence still match.
-            if (set.equals(set2)) {
+            if (installedDigests.equals(archiveDigests)) {
                 return null;
             }
-            return "签名不符：本机 " + StringHelper.prefix16((String) CollectionsKt.first(set)) + " / 新包 " + StringHelper.prefix16((String) CollectionsKt.first(set2));
+            return "签名不符：本机 " + StringHelper.prefix16((String) CollectionsKt.first(installedDigests)) + " / 新包 " + StringHelper.prefix16((String) CollectionsKt.first(archiveDigests));
         } catch (Exception e) {
             return "校验安装包失败：" + e.getMessage();
         }
@@ -153,10 +153,10 @@ public final class ApkInstallerPlugin extends Plugin {
         if (apkContentsSigners == null || apkContentsSigners.length == 0) {
             return SetsKt.emptySet();
         }
-        MessageDigest instance = MessageDigest.getInstance("SHA-256");
-        ArrayList arrayList = new ArrayList(apkContentsSigners.length);
+        MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
+        ArrayList digests = new ArrayList(apkContentsSigners.length);
         for (Signature signature : apkContentsSigners) {
-            byte[] digest = instance.digest(signature.toByteArray());
+            byte[] digest = sha256.digest(signature.toByteArray());
             digest.getClass();
             StringBuilder sb = new StringBuilder();
             sb.append("");
@@ -171,26 +171,26 @@ public final class ApkInstallerPlugin extends Plugin {
                 sb.append(String.format("%02x", b));
             }
             sb.append("");
-            arrayList.add(sb.toString());
+            digests.add(sb.toString());
         }
-        int size = arrayList.size();
+        int size = digests.size();
         if (size == 0) {
             return SetsKt.emptySet();
         }
         // Duplicate digests collapse here, and the first-seen order is kept for the mismatch
         // message.
         if (size != 1) {
-            LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(arrayList.size()));
-            int count = arrayList.size();
+            LinkedHashSet uniqueDigests = new LinkedHashSet(MapsKt.mapCapacity(digests.size()));
+            int count = digests.size();
             int index = 0;
             while (index < count) {
-                Object digestHex = arrayList.get(index);
+                Object digestHex = digests.get(index);
                 index++;
-                linkedHashSet.add(digestHex);
+                uniqueDigests.add(digestHex);
             }
-            return linkedHashSet;
+            return uniqueDigests;
         }
-        Set singleton = Collections.singleton(arrayList.get(0));
+        Set singleton = Collections.singleton(digests.get(0));
         singleton.getClass();
         return singleton;
     }
@@ -221,27 +221,27 @@ public final class ApkInstallerPlugin extends Plugin {
         // The paths are made canonical so that ".." segments and symlinks cannot step outside the
         // updates directory.
         File canonicalFile = new File(installArg.getPath()).getCanonicalFile();
-        File canonicalFile2 = new File(this.activity.getCacheDir(), "updates").getCanonicalFile();
+        File updatesDir = new File(this.activity.getCacheDir(), "updates").getCanonicalFile();
         String path = canonicalFile.getPath();
         path.getClass();
-        String path2 = canonicalFile2.getPath();
+        String updatesPath = updatesDir.getPath();
         String separator = File.separator;
         // The separator is appended so a sibling such as "updates2/a.apk" is refused, and so is
         // the directory itself.
-        if (!path.startsWith(path2 + separator)) {
+        if (!path.startsWith(updatesPath + separator)) {
             invoke.reject("APK_PATH_FORBIDDEN", "安装包必须位于专用更新缓存目录中");
             return;
         }
         String name = canonicalFile.getName();
         name.getClass();
         int lastDotIndex = StringHelper.lastDotIndex(name);
-        String substring = lastDotIndex == -1 ? "" : name.substring(lastDotIndex + 1, name.length());
+        String extension = lastDotIndex == -1 ? "" : name.substring(lastDotIndex + 1, name.length());
         Locale locale = Locale.ROOT;
         // Locale.ROOT keeps this lowercasing the same on every device locale, so "x.APK" passes. A
         // name with no dot yields "" and is refused.
-        String lowerCase = substring.toLowerCase(locale);
-        lowerCase.getClass();
-        if (!lowerCase.equals("apk")) {
+        String lowerCaseExtension = extension.toLowerCase(locale);
+        lowerCaseExtension.getClass();
+        if (!lowerCaseExtension.equals("apk")) {
             invoke.reject("APK_PATH_FORBIDDEN", "安装包必须位于专用更新缓存目录中");
             return;
         }
@@ -250,9 +250,9 @@ public final class ApkInstallerPlugin extends Plugin {
             invoke.reject("APK_NOT_FOUND", "安装包不存在或为空");
             return;
         }
-        String verifyApkMismatch = verifyApkMismatch(canonicalFile);
-        if (verifyApkMismatch != null) {
-            invoke.reject("APK_SIGNATURE_MISMATCH", "安装包签名或包名校验不通过，已拒绝安装（" + verifyApkMismatch + "）");
+        String mismatch = verifyApkMismatch(canonicalFile);
+        if (mismatch != null) {
+            invoke.reject("APK_SIGNATURE_MISMATCH", "安装包签名或包名校验不通过，已拒绝安装（" + mismatch + "）");
             return;
         }
         String authority = this.activity.getPackageName() + ".fileprovider";
@@ -288,10 +288,10 @@ public final class ApkInstallerPlugin extends Plugin {
     @Command
     public final void status(Invoke invoke) {
         invoke.getClass();
-        JSObject jSObject = new JSObject();
-        jSObject.put("version_code", versionCode());
-        jSObject.put("can_install", canInstall());
-        invoke.resolve(jSObject);
+        JSObject result = new JSObject();
+        result.put("version_code", versionCode());
+        result.put("can_install", canInstall());
+        invoke.resolve(result);
     }
 
     @Command
@@ -322,11 +322,11 @@ public final class ApkInstallerPlugin extends Plugin {
     @Command
     public final void cacheDir(Invoke invoke) {
         invoke.getClass();
-        JSObject jSObject = new JSObject();
+        JSObject result = new JSObject();
         // The absolute path is returned here; it is not made canonical.
         String absolutePath = this.activity.getCacheDir().getAbsolutePath();
-        jSObject.put("path", absolutePath);
-        invoke.resolve(jSObject);
+        result.put("path", absolutePath);
+        invoke.resolve(result);
     }
 
     @Command
@@ -335,12 +335,12 @@ public final class ApkInstallerPlugin extends Plugin {
         ShareArg shareArg = invoke.parseArgs(ShareArg.class);
         try {
             File canonicalFile = new File(shareArg.getPath()).getCanonicalFile();
-            File canonicalFile2 = this.activity.getCacheDir().getCanonicalFile();
-            File canonicalFile3 = this.activity.getDataDir().getCanonicalFile();
+            File cacheDir = this.activity.getCacheDir().getCanonicalFile();
+            File dataDir = this.activity.getDataDir().getCanonicalFile();
             File externalCacheDir = this.activity.getExternalCacheDir();
             // The external cache may be absent, so it is dropped when null. Every root is made
             // canonical to match the canonical target path.
-            List dirs = ArraysKt.filterNotNull(new File[]{canonicalFile2, canonicalFile3, externalCacheDir != null ? externalCacheDir.getCanonicalFile() : null});
+            List dirs = ArraysKt.filterNotNull(new File[]{cacheDir, dataDir, externalCacheDir != null ? externalCacheDir.getCanonicalFile() : null});
             String path = canonicalFile.getPath();
             path.getClass();
             Iterator it = dirs.iterator();
@@ -349,25 +349,25 @@ public final class ApkInstallerPlugin extends Plugin {
                     invoke.reject("PATH_FORBIDDEN", "不允许分享应用目录之外的文件");
                     return;
                 }
-                File file = (File) it.next();
-                String path2 = file.getPath();
+                File root = (File) it.next();
+                String rootPath = root.getPath();
                 String separator = File.separator;
                 // The file must lie strictly under one of the roots. When no root matches, the
                 // loop ends with PATH_FORBIDDEN.
-                if (path.startsWith(path2 + separator)) {
+                if (path.startsWith(rootPath + separator)) {
                     if (!canonicalFile.exists() || !canonicalFile.isFile() || canonicalFile.length() <= 0) {
                         invoke.reject("FILE_NOT_FOUND", "要分享的文件不存在");
                         return;
                     }
-                    File file2 = new File(this.activity.getCacheDir(), "diag");
-                    if (!file2.exists()) {
-                        file2.mkdirs();
+                    File diagDir = new File(this.activity.getCacheDir(), "diag");
+                    if (!diagDir.exists()) {
+                        diagDir.mkdirs();
                     }
                     // The copy under cache/diag keeps the source file's name, and it is the copy
                     // that gets shared.
-                    File file3 = new File(file2, canonicalFile.getName());
-                    FileHelper.copyTo(canonicalFile, file3);
-                    Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", file3);
+                    File diagCopy = new File(diagDir, canonicalFile.getName());
+                    FileHelper.copyTo(canonicalFile, diagCopy);
+                    Uri uri = FileProvider.getUriForFile(this.activity, this.activity.getPackageName() + ".fileprovider", diagCopy);
                     Intent intent = new Intent("android.intent.action.SEND");
                     String mime = shareArg.getMime();
                     // An empty mime string falls back to application/zip.
@@ -430,8 +430,8 @@ public final class ApkInstallerPlugin extends Plugin {
             text = output;
         } catch (Exception unused) {
         }
-        JSObject jSObject = new JSObject();
-        jSObject.put("text", text);
-        invoke.resolve(jSObject);
+        JSObject result = new JSObject();
+        result.put("text", text);
+        invoke.resolve(result);
     }
 }
