@@ -144,8 +144,8 @@ public final class MainActivity extends TauriActivity {
 
   @Override
   public final void onCreate(Bundle savedInstanceState) {
-    BarAppearance barStateA = new BarAppearance();
-    BarAppearance barStateB =  new BarAppearance();
+    BarAppearance statusBarAppearance = new BarAppearance();
+    BarAppearance navigationBarAppearance = new BarAppearance();
     View decorView = getWindow().getDecorView();
     int sdk = Build.VERSION.SDK_INT;
     EdgeToEdgeHelper edgeToEdge;
@@ -162,7 +162,7 @@ public final class MainActivity extends TauriActivity {
       edgeToEdge = new EdgeToEdgeHelperLegacy();
     }
     Window window = getWindow();
-    edgeToEdge.setUp(barStateA, barStateB, window, decorView, false, false);
+    edgeToEdge.setUp(statusBarAppearance, navigationBarAppearance, window, decorView, false, false);
     edgeToEdge.adjustCutoutMode(getWindow());
 
     View rootView = getWindow().getDecorView();

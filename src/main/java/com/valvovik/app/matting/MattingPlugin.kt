@@ -245,10 +245,10 @@ class MattingPlugin(private val activity: Activity) : Plugin(activity) {
                 ?: throw IllegalStateException("模型没有输入节点")
             val results = session.run(Collections.singletonMap(inputName, tensor))
             try {
-                val tensor2 = results[0] as? OnnxTensor
+                val outputTensor = results[0] as? OnnxTensor
                     ?: throw IllegalStateException("模型输出不是张量")
-                val outBuffer = tensor2.floatBuffer ?: throw IllegalStateException("模型输出不是 float32 张量")
-                val shape = tensor2.info.shape
+                val outBuffer = outputTensor.floatBuffer ?: throw IllegalStateException("模型输出不是 float32 张量")
+                val shape = outputTensor.info.shape
                 // 取末两维为高宽；维数不足或非正时退回 res。
                 var outH = res
                 var outW = res
