@@ -183,7 +183,7 @@ public final class CornerPathBuilder {
             // Edge length is the gap from corner i's end to corner i+1's start, minus 0.001 and
             // floored at 0. For example, a gap of 100 gives 99.999, and touching points give 0.
             float lengthInPixels =
-                    Math.max((float) Math.hypot((double) (left[0] - right[0]), (double) (left[1] - right[1])) - 0.001f, 0f);
+                    Math.max((float) Math.hypot(left[0] - right[0], left[1] - right[1]) - 0.001f, 0f);
 
             float[] center = this.vertices;
 

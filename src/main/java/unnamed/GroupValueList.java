@@ -10,7 +10,7 @@ public final class GroupValueList {
         this.match = match;
     }
 
-    public Object get(int index) {
+    public String get(int index) {
         String group = match.matcher.group(index);
         return group == null ? "" : group;
     }

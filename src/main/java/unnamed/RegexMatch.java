@@ -8,7 +8,7 @@ import java.util.regex.Matcher;
 public final class RegexMatch {
     public final Matcher matcher;
     public final String input;
-    public Object groupValues;
+    public GroupValueList groupValues;
 
     public RegexMatch(Matcher matcher, String input) {
         this.matcher = matcher;

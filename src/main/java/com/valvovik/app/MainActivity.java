@@ -59,12 +59,12 @@ public final class MainActivity extends TauriActivity {
     RegexMatch result = !matcher.find(0) ? null : new RegexMatch(matcher, ua);
     if (result == null) return null;
     // The group list is built once and cached on the match.
-    GroupValueList groups = (GroupValueList) result.groupValues;
+    GroupValueList groups = result.groupValues;
     if (groups == null) {
       groups = new GroupValueList(result);
       result.groupValues = groups;
     }
-    String major = (String) groups.get(1);
+    String major = groups.get(1);
     int radix = 10;
     int length = major.length();
     if (length == 0) return null;
